@@ -1,0 +1,39 @@
+package com.dt.idobox.body;
+
+import android.support.v4.view.ViewPager;
+
+import com.dt.idobox.R;
+
+class IListActivity$15 implements ViewPager.OnPageChangeListener
+{
+	final IListActivity activity;
+	
+	IListActivity$15(IListActivity iListActivity)
+	{
+	activity = iListActivity;
+	}
+	public void onPageScrollStateChanged(int arg0)
+	{
+		
+	}
+	/**
+	 * Called on every scroll step. ayalysisBannerShow counts each position only once.
+	 */
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
+	{
+		activity.ayalysisBannerShow(position);
+
+	}
+	/**
+	 * Only the dot at position ends up point_selected; all the others get point_normal.
+	 */
+	public void onPageSelected(int position)
+	{
+		for (int i = 0; i < activity.mPointImg.length; i++)
+		{
+			activity.mPointImg[i].setBackgroundResource(R.drawable.point_selected);
+		    if (position != i)
+		    	activity.mPointImg[i].setBackgroundResource(R.drawable.point_normal);
+		}
+	}
+}

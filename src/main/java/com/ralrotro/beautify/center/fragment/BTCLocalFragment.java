@@ -1,0 +1,118 @@
+package com.ralrotro.beautify.center.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.ralrotro.beautify.center.utils.Res;
+
+import java.util.ArrayList;
+
+public class BTCLocalFragment extends BTCBaseFragment implements RadioGroup.OnCheckedChangeListener {
+
+    public ArrayList<BTCBaseFragment> fragmentList = new ArrayList<>();
+    private ViewPager mViewPager;
+    private RadioGroup radio_group_title;
+    RadioButton radio_wallpaper, radio_lockscreen,
+            radio_widget;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(Res.layout.fragment_local, container, false);
+        initView(view);
+        initEvent();
+
+        initData();
+        return view;
+    }
+
+    private void initData() {
+        radio_wallpaper.setChecked(true);
+        fragmentList.add(new BTCLocalWallPaperFragment());
+        fragmentList.add(new BTCLocalLockScreenFragment());
+        setAdapter();
+    }
+
+    private void setAdapter() {
+
+        mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return fragmentList.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return fragmentList.size();
+            }
+        });
+    }
+
+    private void initEvent() {
+        radio_group_title.setOnCheckedChangeListener(this);
+        addOnPageChangeListener();
+    }
+
+    private void initView(View view) {
+        mViewPager = (ViewPager) view.findViewById(Res.id.id_local_viewpager);
+        radio_group_title = (RadioGroup) view.findViewById(Res.id.radio_group_title);
+        radio_wallpaper = (RadioButton) view.findViewById(Res.id.radio_wallpaper);
+        radio_lockscreen = (RadioButton) view.findViewById(Res.id.radio_lockscreen);
+        radio_widget = (RadioButton) view.findViewById(Res.id.radio_widget);
+        radio_widget.setVisibility(View.GONE);
+    }
+
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        if (checkedId == Res.id.radio_wallpaper) {
+            mViewPager.setCurrentItem(0);
+        } else if (checkedId == Res.id.radio_lockscreen) {
+            mViewPager.setCurrentItem(1);
+        }
+    }
+
+    private void addOnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                switch (position) {
+                    case 0:
+                        radio_wallpaper.setChecked(true);
+                        break;
+                    case 1:
+                        radio_lockscreen.setChecked(true);
+                        break;
+                    case 2:
+                        radio_widget.setChecked(true);
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+    }
+}

@@ -1,0 +1,282 @@
+package com.ralrotro.beautify.center.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.base.prefs.SettingsPrefs;
+import com.base.theme.ThemeConstants;
+import com.base.utils.AppUtils;
+import com.base.utils.DensityUtils;
+import com.base.utils.PackageUtils;
+import com.base.utils.ToastUtils;
+import com.ralrotro.beautify.center.BTCApplication;
+import com.ralrotro.beautify.center.adapter.ItemClickListener;
+import com.ralrotro.beautify.center.adapter.LockScreenFlags;
+import com.ralrotro.beautify.center.activity.BTCDialogDownloadActivity;
+import com.ralrotro.beautify.center.bean.BTCLocalBean;
+import com.ralrotro.beautify.center.manager.lockscreen.BTCThemeHelper;
+import com.ralrotro.beautify.center.manager.lockscreen.BTCThemeUtils;
+import com.ralrotro.beautify.center.utils.Res;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class BTCLocalLockScreenFragment extends BTCBaseFragment {
+
+    ArrayList<BTCLocalBean> localBeans = new ArrayList<>();
+    private GridLayoutManager mGridLayoutManager;
+    RelativeLayout.LayoutParams mLayoutParams;//用于长按时设置高度。
+    Context mContext;
+    RecyclerView mRecyclerView;
+    LockScreenFlags mLocalAdapter;
+    LinearLayout mDeleteLayout;
+    private ImageView mDeleteTheme;
+
+    public BTCLocalLockScreenFragment() {
+        mContext = AppUtils.getContext();
+        getInitData();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.dotools.theme.changed");
+        mContext.registerReceiver(mReceiver, intentFilter);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(Res.layout.fragment_recycle, container, false);
+        initView(view);
+        initData();
+        mLocalAdapter = new LockScreenFlags(getActivity(), localBeans);
+        initEvent();
+        mRecyclerView.setAdapter(mLocalAdapter);
+        mGridLayoutManager = new GridLayoutManager(mContext,3);
+        mRecyclerView.setLayoutManager(mGridLayoutManager);
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        return view;
+    }
+
+    private void initData() {
+        mLayoutParams =(RelativeLayout.LayoutParams)mRecyclerView.getLayoutParams();
+        mRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        mDeleteTheme.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LockScreenFlags.editMode =false;
+                deleteThemeFolder();
+                mLocalAdapter.setData(localBeans);
+                mLocalAdapter.notifyDataSetChanged();
+                //删除之后，去掉底部删除主题布局，设置recyclerview的高不变，及恢复到正常状态
+                mLayoutParams.bottomMargin=0;
+                mRecyclerView.setLayoutParams(mLayoutParams);
+                mDeleteLayout.setVisibility(View.GONE);
+            }
+        });
+    }
+    /**
+     * 删除文件夹(主题包)
+     */
+    public void deleteThemeFolder() {
+        ArrayList<BTCLocalBean> newList = new ArrayList<>();
+        ArrayList<String> updateIdList = new ArrayList<>();
+        for (BTCLocalBean themeBean : localBeans) {
+            if (themeBean.deleteSelected)
+            {
+                SettingsPrefs.putBoolean("theme_local_changed", true);
+                if (themeBean.style==10) {
+                    File dir = new File(ThemeConstants.THEME_ZIP_PATH);
+                    if (dir.exists() && dir.isDirectory()) {
+                        File[] fileArray = dir.listFiles();
+                        for (File f : fileArray) {
+                            if (f.getName().contains(themeBean.themePackageName)) {
+                                updateIdList.add(f.getName().substring(0, f.getName().lastIndexOf(".")));
+                                BTCThemeHelper.deleteFile(f);
+                                String mIdentifier = null;
+                                if(themeBean.themePackageName.contains("."))
+                                {
+                                    mIdentifier = themeBean.themePackageName.replace(".", "_");
+                                }
+                                sendWebViewUpdateStatusBroadcast("ralrotro_lockscreenTheme", mIdentifier);
+                                break;
+                            }
+                        }
+                    }
+                }
+            } else {
+                newList.add(themeBean);
+            }
+        }
+        localBeans.clear();
+        localBeans = newList;
+
+    }
+    final void sendWebViewUpdateStatusBroadcast(String type, String elementId){
+        try{
+            Intent intent = new Intent();
+            intent.setAction("update_webview_status");
+            intent.putExtra("type", type);
+            intent.putExtra("elementId", elementId);
+            BTCApplication.getInstance().sendBroadcast(intent);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+    /**
+     * 绑定监听事件
+     */
+    private void initEvent() {
+        mLocalAdapter.setOnItemClickListener(new ItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                try {
+                    if (!LockScreenFlags.editMode) {
+                        if (localBeans.get(position).style == 11) {
+                            boolean installed_lockscreen = PackageUtils.isInstalled(mContext, "com.dotools.flashlockscreen");
+                            if (installed_lockscreen) {
+                                Intent intent = new Intent();
+                                intent.setClassName("com.dotools.flashlockscreen", "com.dotools.fls.BootInvoker");
+                                intent.putExtra("invoke_type", "theme");
+                                intent.putExtra("theme_default", true);
+                                mContext.startService(intent);
+                            } else {
+                                downloadLockScreenApk();
+                            }
+                        } else if (localBeans.get(position).style == 10) {
+                            boolean installed = PackageUtils.isInstalled(mContext, "com.dotools.flashlockscreen");
+                            if (installed) {
+                                String pkg = localBeans.get(position).themePackageName;
+                                Intent intent = new Intent();
+                                intent.setClassName("com.dotools.flashlockscreen", "com.dotools.fls.BootInvoker");
+                                intent.putExtra("invoke_type", "theme");
+                                intent.putExtra("theme_pkg", pkg);
+                                mContext.startService(intent);
+                                String elementId = null;
+                                if(pkg.contains("ralrotro_lockscreenTheme")){
+                                    elementId = pkg.replace("ralrotro_lockscreenTheme_", "");
+                                }else{
+                                    elementId = pkg.replace(".", "_");
+                                }
+                            } else {
+                                downloadLockScreenApk();
+                            }
+                        }
+                        SettingsPrefs.putBoolean("theme_local_changed", true);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            @Override
+            public void onItemLongClick(View view, int position) {
+                mLocalAdapter.notifyDataSetChanged();
+                if (!LockScreenFlags.editMode) {
+                    mLayoutParams.bottomMargin=DensityUtils.dp2px(60);
+                    mRecyclerView.setLayoutParams(mLayoutParams);
+                    mDeleteLayout.setBackgroundColor(Color.WHITE);
+                    mDeleteLayout.setVisibility(View.VISIBLE);
+                } else {
+                    mLayoutParams.bottomMargin=0;
+                    mRecyclerView.setLayoutParams(mLayoutParams);
+                    mDeleteLayout.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+    /**
+     * 初始化View
+     *
+     * @param view
+     */
+    private void initView(View view) {
+        mRecyclerView = (RecyclerView) view.findViewById(Res.id.id_recyclerview);
+        mDeleteLayout = (LinearLayout) view.findViewById(Res.id.setting_theme_local_delete_layout);
+        mDeleteTheme = (ImageView) view.findViewById(Res.id.setting_theme_local_delete_theme);
+    }
+
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("com.dotools.theme.changed".equals(intent.getAction())) {
+                getInitData();
+                if(mLocalAdapter != null){
+                    mLocalAdapter.notifyDataSetChanged();
+                }
+                String mUsedThemeIdentifier = BTCThemeUtils.getUsedTheme();
+                if(!TextUtils.isEmpty(mUsedThemeIdentifier)){
+                    if(mUsedThemeIdentifier.contains(".")){
+                        mUsedThemeIdentifier = mUsedThemeIdentifier.replace(".","_");
+                    }
+                    sendWebViewUpdateStatusBroadcast("ralrotro_lockscreenTheme", mUsedThemeIdentifier);
+                }
+            }
+        }
+    };
+    /**
+     * 获取本地数据，如果不是第一次获取数据，就清空数据，重新查询加载
+     */
+    public void getInitData() {
+        if (!localBeans.isEmpty())
+            localBeans.clear();
+        localBeans.addAll(BTCThemeHelper.getThemeData());
+        if (mLocalAdapter != null) {
+            mLocalAdapter.setData(localBeans);
+            mLocalAdapter.notifyDataSetChanged();
+        }
+    }
+    protected void downloadLockScreenApk() {
+        try {
+            File lockApk = Environment.getExternalStoragePublicDirectory("iDoLockscreen" + File.separator + "flashlockscreen.apk");
+            if (BTCDialogDownloadActivity.downloadId == -1 && (lockApk != null && lockApk.exists()) ){
+                PackageUtils.install(mContext, lockApk.getAbsolutePath());
+                BTCApplication.getInstance().getAnalytics().capture("theme_lockscreen_install");
+            } else {
+                if (BTCDialogDownloadActivity.downloadId != -1) {
+                    ToastUtils.show(getResources().getString(Res.string.string_downloading), Toast.LENGTH_SHORT);
+                } else {
+                    Intent intent = new Intent(mContext, BTCDialogDownloadActivity.class);
+                    getActivity().startActivity(intent);
+                }
+            }
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public void doBack(){
+        LockScreenFlags.editMode = false;
+        mLocalAdapter.notifyDataSetChanged();
+        mLayoutParams.bottomMargin=0;
+        mRecyclerView.setLayoutParams(mLayoutParams);
+        mDeleteLayout.setVisibility(View.GONE);
+    }
+    @Override
+    public void onDestroy() {
+        try {
+            mContext.unregisterReceiver(mReceiver);
+        } catch (Exception e) {
+        }
+        super.onDestroy();
+    }
+}
