@@ -33,6 +33,7 @@ aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" \
   -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${res_args[@]}" \
   -A "$B/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$pkgs" -F "$T/resources.ap_"
+rm -f "$T/generated-sources/r/com/valvovo/flashlight/Manifest.java"  # src/main/java has it
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$B/src/main/AndroidManifest.xml

@@ -3,7 +3,6 @@ package com.valvovo.flashlight.ui;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -11,8 +10,10 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.valvovo.flashlight.R;
-import com.valvovo.flashlight.light.LightController;
+import com.valvovo.flashlight.manager.ScreenBrightnessManager;
 import com.valvovo.flashlight.view.MaterialLayout;
 import com.umeng.analytics.MobclickAgent;
 
@@ -34,7 +35,7 @@ public class ColorActivity extends FragmentActivity implements View.OnClickListe
     private Button colorButton6;
     private Button colorButton7;
     private Typeface typeface;
-    LightController lightController;
+    ScreenBrightnessManager.LightnessControlTransaction lightController;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,7 +47,7 @@ public class ColorActivity extends FragmentActivity implements View.OnClickListe
             typeface = Typeface.DEFAULT;
         }
         setContentView(R.layout.activity_color);
-        lightController = new LightController(this);
+        lightController = ScreenBrightnessManager.newTransaction(this);
 
         spinView = (RelativeLayout) findViewById(R.id.round_spin_view);
         colorFragment = (MaterialLayout) findViewById(R.id.color_fragment);
@@ -54,7 +55,7 @@ public class ColorActivity extends FragmentActivity implements View.OnClickListe
         if(typeface != null){
             titleView.setTypeface(typeface);
         }
-        colorFragment.setRevealListener(new ColorRevealListener(this));
+        colorFragment.setOnAnimListener(new ColorRevealListener(this));
         closeButton = (ImageButton) findViewById(R.id.color_close);
         closeButton.setOnClickListener(this);
 
@@ -81,45 +82,45 @@ public class ColorActivity extends FragmentActivity implements View.OnClickListe
                 MobclickAgent.onEvent(this,"close_color");
                // Reveal state 0 means no colour is shown, so close leaves the activity; otherwise
                // it hides the colour first.
-               if(colorFragment.getRevealState() == 0)
+               if(colorFragment.getCurAnimState() == 0)
                    finishWithAnimation();
                 else
-                   colorFragment.hide();
+                   colorFragment.reduceAnim();
                 break;
             case R.id.btn1:
                 // Every colour button reveals from its own centre, using the coordinates from
                 // centerX and centerY.
-                colorFragment.reveal(getResources().getColor(R.color.btn1),
+                colorFragment.spreadAnim(getResources().getColor(R.color.btn1),
                         centerX(view), centerY(view));
                 MobclickAgent.onEvent(this,"color_glod");
                 break;
             case R.id.btn2:
-                colorFragment.reveal(getResources().getColor(R.color.btn2),
+                colorFragment.spreadAnim(getResources().getColor(R.color.btn2),
                         centerX(view), centerY(view));
                 MobclickAgent.onEvent(this,"color_red");
                 break;
             case R.id.btn3:
-                colorFragment.reveal(getResources().getColor(R.color.btn3),
+                colorFragment.spreadAnim(getResources().getColor(R.color.btn3),
                         centerX(view), centerY(view));
                 MobclickAgent.onEvent(this,"color_cyan");
                 break;
             case R.id.btn4:
-                colorFragment.reveal(getResources().getColor(R.color.btn4),
+                colorFragment.spreadAnim(getResources().getColor(R.color.btn4),
                         centerX(view), centerY(view));
                 MobclickAgent.onEvent(this,"color_yellow");
                 break;
             case R.id.btn5:
-                colorFragment.reveal(getResources().getColor(R.color.btn5),
+                colorFragment.spreadAnim(getResources().getColor(R.color.btn5),
                         centerX(view), centerY(view));
                 MobclickAgent.onEvent(this,"color_green");
                 break;
             case R.id.btn6:
-                colorFragment.reveal(getResources().getColor(R.color.btn6),
+                colorFragment.spreadAnim(getResources().getColor(R.color.btn6),
                         centerX(view), centerY(view));
                 MobclickAgent.onEvent(this,"color_purple");
                 break;
             case R.id.btn7:
-                colorFragment.reveal(getResources().getColor(R.color.btn7),
+                colorFragment.spreadAnim(getResources().getColor(R.color.btn7),
                         centerX(view), centerY(view));
                 MobclickAgent.onEvent(this,"color_blue");
                 break;
@@ -131,14 +132,14 @@ public class ColorActivity extends FragmentActivity implements View.OnClickListe
         super.onResume();
         MobclickAgent.onResume(this);
         // A non-zero state means a colour is currently shown
-        if(colorFragment.getRevealState() != 0)
-            lightController.turnOn();
+        if(colorFragment.getCurAnimState() != 0)
+            lightController.setMaxLight();
     }
 
     @Override
     protected void onPause() {
         // The light goes off before super.onPause so it never stays on while the screen is hidden.
-        lightController.turnOff();
+        lightController.recoverLight();
         MobclickAgent.onPause(this);
         super.onPause();
     }
@@ -158,8 +159,8 @@ public class ColorActivity extends FragmentActivity implements View.OnClickListe
         if(keyCode == KeyEvent.KEYCODE_BACK){
             // Back with a colour shown only hides it and returns before the default handling, so
             // the activity stays open.
-            if(colorFragment.getRevealState() != 0) {
-                colorFragment.hide();
+            if(colorFragment.getCurAnimState() != 0) {
+                colorFragment.reduceAnim();
                 return false;
             }
             finishWithAnimation();

@@ -30,22 +30,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-
-import com.google.firebase.analytics.FirebaseAnalytics;
+import com.dotools.umlibrary.UMPostUtils;
 import com.valvovo.flashlight.R;
-import com.valvovo.flashlight.config.AppConfig;
-import com.valvovo.flashlight.util.ChannelHelper;
-import com.valvovo.flashlight.util.FlashController;
+import com.valvovo.flashlight.util.GlobalConfig;
 import com.valvovo.flashlight.view.BatteryChangeListener;
 import com.valvovo.flashlight.view.BatteryView;
 
 /**
- * Main screen. It toggles the LED through FlashController, drives the SOS mode, shows the
+ * Main screen. It toggles the LED through the LEDManager handed over by the activity, drives the SOS mode, shows the
  * remaining battery time and opens the other mode screens. It registers itself as the BatteryView
  * listener, so each battery change rewrites the remaining-time text.
  */
-public class MainFragment extends Fragment implements OnClickListener,
+public class FlashFragment extends BaseFragment implements OnClickListener,
         BatteryChangeListener {
     private ImageButton switchButton;
     private LinearLayout photoBox;
@@ -56,13 +52,13 @@ public class MainFragment extends Fragment implements OnClickListener,
     BatteryView batteryView;
     TextView batteryLifeText;
     Activity activity;
-    private MainHost host;
+    private MainFragmentStateListener host;
     private RelativeLayout previewHolder;
     private boolean sectorShown;
 
     private Handler handler = new MainHandler(this);
 
-    private FlashController flashController;
+    private LEDManager flashController;
     private Runnable blinkTask = new BlinkTask(this);
     private Runnable hideTask = new HideTask(this);
     private Runnable electricTask = new ElectricTask(this);
@@ -81,7 +77,14 @@ public class MainFragment extends Fragment implements OnClickListener,
 
     private Typeface typeface;
 
-    public MainFragment() {
+    /**
+     * Implemented by the activity: tells whether the light turns on when the page first resumes.
+     */
+    public interface MainFragmentStateListener {
+        boolean shouldOpenLed();
+    }
+
+    public FlashFragment() {
         super();
     }
 
@@ -91,8 +94,6 @@ public class MainFragment extends Fragment implements OnClickListener,
         activity = getActivity();
         // Plays only the tap sound. It is loaded again on each resume, after the pool is created.
         soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-
-        AppConfig.channel = ChannelHelper.getMetaData(getActivity(), "UMENG_CHANNEL");
 
         // Both branches assign typeface, so onCreateView, which runs after onCreate, finds it set.
         if (Build.VERSION.SDK_INT > 8)
@@ -107,10 +108,10 @@ public class MainFragment extends Fragment implements OnClickListener,
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // host stays null when the activity is not a MainHost. The flash is then never turned on
-        // automatically at resume.
-        if (activity instanceof MainHost) {
-            host = (MainHost) activity;
+        // host stays null when the activity is not a MainFragmentStateListener. The flash is then
+        // never turned on automatically at resume.
+        if (activity instanceof MainFragmentStateListener) {
+            host = (MainFragmentStateListener) activity;
         }
     }
 
@@ -118,7 +119,7 @@ public class MainFragment extends Fragment implements OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         prefs = getActivity().getSharedPreferences(
-                MainFragment.class.getName(), Context.MODE_PRIVATE);
+                FlashFragment.class.getName(), Context.MODE_PRIVATE);
         View rootView = inflater.inflate(R.layout.fragment_main, container,
                 false);
 
@@ -183,14 +184,13 @@ public class MainFragment extends Fragment implements OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        // The controller is fetched again on every resume because onPause releases it. Any failure
-        // marks the flash unsupported in the shared AppConfig flag, which the click handlers check
-        // later.
+        // The controller is taken again on every resume because onPause releases it; the activity
+        // hands over a new one on each resume and marks the flash supported or not in GlobalConfig,
+        // which the click handlers check later.
         try {
-            flashController = FlashController.getInstance(getActivity());
-            AppConfig.flashSupported = true;
+            flashController = mLedManager;
         } catch (Exception e) {
-            AppConfig.flashSupported = false;
+            GlobalConfig.IS_SUPPORT_LED = false;
             Toast.makeText(getActivity(), getText(R.string.not_support),
                     Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -198,7 +198,7 @@ public class MainFragment extends Fragment implements OnClickListener,
 
         // When the flash is not turned on automatically, the indicator and battery text are reset
         // to their off state.
-        if (host != null && host.shouldTurnOnAtStart() && AppConfig.flashSupported) {
+        if (host != null && host.shouldOpenLed() && GlobalConfig.IS_SUPPORT_LED) {
             previewHolder.post(blinkTask);
         } else {
             batteryIndicator.clearAnimation();
@@ -209,7 +209,7 @@ public class MainFragment extends Fragment implements OnClickListener,
 
         // Only the switch and SOS depend on the LED. The color and photo boxes stay enabled, and
         // photo shows its own toast.
-        if (!AppConfig.flashSupported) {
+        if (!GlobalConfig.IS_SUPPORT_LED) {
             switchButton.setEnabled(false);
             sosBox.setEnabled(false);
         } else {
@@ -230,8 +230,8 @@ public class MainFragment extends Fragment implements OnClickListener,
         setFlashEnabled(false);
         // release the camera when leaving the screen
         if (flashController != null) {
-            if (!flashController.isReleased()) {
-                flashController.stopPreview();
+            if (!flashController.isRelease()) {
+                flashController.closeAll();
                 flashController.release();
             }
         }
@@ -246,17 +246,17 @@ public class MainFragment extends Fragment implements OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_switch:
-                FirebaseAnalytics.getInstance(activity).logEvent("flashlight", new Bundle());
+                UMPostUtils.INSTANCE.onEvent(activity, "flashlight");
                 if (flashController != null) {
                     // A running SOS is stopped first, so the switch always lands in steady-light
                     // mode.
-                    if (flashController.isSosOn()) { // sos turned on
-                        flashController.stopSos(); // sos turn off
+                    if (flashController.isSosWorking()) { // sos turned on
+                        flashController.closeSos(); // sos turn off
                         sosBox.setBackgroundResource(R.drawable.lizi_mode_selector);
                     }
                 }
 
-                if (flashController != null && !flashController.isFlashOn()) { // flash off
+                if (flashController != null && !flashController.isLedOpen()) { // flash off
                     soundPool.play(tapSoundId, 1, 1, 1, 0, 1);
                     // Drops any queued blinkTask so rapid taps do not queue it twice.
                     handler.removeCallbacks(blinkTask);
@@ -267,21 +267,21 @@ public class MainFragment extends Fragment implements OnClickListener,
                 }
                 break;
             case R.id.mode_box_ly:
-                FirebaseAnalytics.getInstance(activity).logEvent("toolbox", new Bundle());
+                UMPostUtils.INSTANCE.onEvent(activity, "toolbox");
                 startActivity(new Intent(getActivity(), PrivacyActivity.class));
                 break;
             case R.id.mode_photo_ly:
-                FirebaseAnalytics.getInstance(activity).logEvent("camera", new Bundle());
+                UMPostUtils.INSTANCE.onEvent(activity, "camera");
                 // The camera is released before PhotoActivity opens so that activity can take it.
                 // onResume acquires it again on return.
                 if (flashController != null) {
-                    if (!flashController.isReleased()) {
-                        flashController.stopPreview();
+                    if (!flashController.isRelease()) {
+                        flashController.closeAll();
                         flashController.release();
                     }
                 }
 
-                if (AppConfig.flashSupported) {
+                if (GlobalConfig.IS_SUPPORT_LED) {
                     startActivity(new Intent(getActivity(),
                             PhotoActivity.class));
                     // Must directly follow startActivity to apply to that transition.
@@ -294,13 +294,13 @@ public class MainFragment extends Fragment implements OnClickListener,
 
                 break;
             case R.id.mode_color_ly:
-                FirebaseAnalytics.getInstance(activity).logEvent("color_light", new Bundle());
+                UMPostUtils.INSTANCE.onEvent(activity, "color_light");
                 startActivity(new Intent(getActivity(), ColorActivity.class));
                 activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_by_hold_on);
                 break;
             case R.id.mode_sos_ly:
-                FirebaseAnalytics.getInstance(activity).logEvent("sos", new Bundle());
-                if (!AppConfig.flashSupported) {
+                UMPostUtils.INSTANCE.onEvent(activity, "sos");
+                if (!GlobalConfig.IS_SUPPORT_LED) {
                     Toast.makeText(getActivity(),
                             getText(R.string.not_support),
                             Toast.LENGTH_LONG).show();
@@ -309,20 +309,20 @@ public class MainFragment extends Fragment implements OnClickListener,
                 }
                 // Steady light and SOS share the LED, so the steady light goes off first.
                 if (flashController != null) {
-                    if (flashController.isFlashOn()) {
+                    if (flashController.isLedOpen()) {
                         setFlashEnabled(false);
                     }
                 }
 
                 // Toggles SOS. With a null controller the else branch only resets the button look.
-                if (flashController != null && !flashController.isSosOn()) {
-                    if (!flashController.isReleased()) {
-                        flashController.startSos();
+                if (flashController != null && !flashController.isSosWorking()) {
+                    if (!flashController.isRelease()) {
+                        flashController.openSos();
                         sosBox.setBackgroundResource(R.drawable.mode_btn_press);
                     }
                 } else {
-                    if (flashController != null && !flashController.isReleased()) {
-                        flashController.stopSos();
+                    if (flashController != null && !flashController.isRelease()) {
+                        flashController.closeSos();
                     }
                     sosBox.setBackgroundResource(R.drawable.lizi_mode_selector);
                 }
@@ -345,15 +345,15 @@ public class MainFragment extends Fragment implements OnClickListener,
     public final void setFlashEnabled(boolean enabled) {
         if (enabled) {
             if (flashController != null) {
-                if (!flashController.isReleased()) {
-                    flashController.turnOn();
+                if (!flashController.isRelease()) {
+                    flashController.openLed();
                 }
             }
             showIndicator();
         } else {
             if (flashController != null) {
-                if (!flashController.isReleased()) {
-                    flashController.turnOff();
+                if (!flashController.isRelease()) {
+                    flashController.closeLed();
                 }
             }
             hideIndicator();
@@ -485,12 +485,12 @@ public class MainFragment extends Fragment implements OnClickListener,
      */
     public final boolean stopFlashIfOn() {
         boolean turned = false;
-        if ((flashController != null && flashController.isFlashOn())) {
+        if ((flashController != null && flashController.isLedOpen())) {
             setFlashEnabled(false);
             turned = true;
         } else if (flashController != null) {
-            if (flashController.isSosOn()) { // sos running
-                flashController.stopSos();
+            if (flashController.isSosWorking()) { // sos running
+                flashController.closeSos();
                 sosBox.setBackgroundResource(R.drawable.lizi_mode_selector);
                 turned = true;
             }

@@ -1,0 +1,4 @@
+package com.valvovo.flashlight.util;
+
+public class NoCameraException extends Exception {
+}

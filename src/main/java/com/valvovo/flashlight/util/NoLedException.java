@@ -1,0 +1,4 @@
+package com.valvovo.flashlight.util;
+
+public class NoLedException extends Exception {
+}

@@ -1,0 +1,43 @@
+package com.valvovo.flashlight.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's settings file.
+ */
+public class SharedPref {
+    private static SharedPref instance;
+    private final SharedPreferences prefs;
+
+    private SharedPref(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences("flashlight", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized SharedPref getInstance(Context context) {
+        if (instance == null) {
+            instance = new SharedPref(context);
+        }
+        return instance;
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return prefs.getBoolean(key, defValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public long getLong(String key, long defValue) {
+        return prefs.getLong(key, defValue);
+    }
+
+    public void putLong(String key, long value) {
+        prefs.edit().putLong(key, value).apply();
+    }
+
+    public String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
+    }
+}

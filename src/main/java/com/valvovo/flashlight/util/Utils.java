@@ -1,0 +1,17 @@
+package com.valvovo.flashlight.util;
+
+import android.content.Context;
+
+import com.dotools.toutiaolibrary.TTManagerHolder;
+import com.dotools.umlibrary.UMPostUtils;
+
+public class Utils {
+
+    /**
+     * Starts the third-party SDKs; called only once the user has accepted the privacy agreement.
+     */
+    public static void initThirdSdk(Context context) {
+        UMPostUtils.INSTANCE.init(context);
+        TTManagerHolder.init(context);
+    }
+}

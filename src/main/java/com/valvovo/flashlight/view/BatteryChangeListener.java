@@ -1,0 +1,5 @@
+package com.valvovo.flashlight.view;
+
+public interface BatteryChangeListener {
+    void onBatteryChanged(int batteryPercentage);
+}
