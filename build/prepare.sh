@@ -10,7 +10,7 @@ U=$T/aar-unpacked
 rm -rf "$T/sources" && mkdir -p "$T/sources"
 cp -r "$B/src/main/java/." "$B/stubs/." "$T/sources/"
 grep -v '^#' "$B/build/excluded.txt" | while read -r f; do
-  [ -n "$f" ] && rm -rf "$T/sources/${f#*/java/}"
+  [ -n "$f" ] && rm -rf "$T/sources/${f#*/java/}" "$T/sources/${f#stubs/}"
 done
 rm -rf "$U" "$T/generated-sources/r"
 mkdir -p "$U" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"

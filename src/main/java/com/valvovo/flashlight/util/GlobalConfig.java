@@ -3,11 +3,17 @@ package com.valvovo.flashlight.util;
 import android.content.Context;
 
 /**
- * App-wide state: whether the LED works, and the praise dialog's settings.
+ * App-wide state: whether the LED works, the camera's photo folder and the praise dialog's settings.
  */
 public class GlobalConfig {
 
     public static boolean IS_SUPPORT_LED = true;
+
+    /** Set again each time the camera screen is left. */
+    public static boolean isFirstStartAPP = true;
+
+    /** The camera's photo folder, DCIM/iDoTorch on the shared storage; set by BaseDirManager.initBaseDir. */
+    public static String BASE_PATH;
 
     private static final long ONE_DAY = 24 * 60 * 60 * 1000L;
 
