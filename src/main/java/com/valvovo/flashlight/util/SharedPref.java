@@ -7,18 +7,14 @@ import android.content.SharedPreferences;
  * The app's settings file.
  */
 public class SharedPref {
-    private static SharedPref instance;
     private final SharedPreferences prefs;
 
     private SharedPref(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("flashlight", Context.MODE_PRIVATE);
     }
 
-    public static synchronized SharedPref getInstance(Context context) {
-        if (instance == null) {
-            instance = new SharedPref(context);
-        }
-        return instance;
+    public static SharedPref getInstance(Context context) {
+        return new SharedPref(context);
     }
 
     public boolean getBoolean(String key, boolean defValue) {
