@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.dotools.umlibrary.UMPostUtils;
+import com.ralrotro.two.box.GFFileUtils;
 import com.valvovo.flashlight.view.DownloadProgressButton;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -19,7 +20,7 @@ public class DownloadUtils {
     public static HttpHandler<File> download;
 
     public static void download(final Context context, final String url, final DownloadProgressButton downloadBtn, Handler handler) {
-        String filePathComplete = BoxFileUtils.mFilePath + "success" + url.substring(url.lastIndexOf("/") + 1);
+        String filePathComplete = GFFileUtils.mFilePath + "success" + url.substring(url.lastIndexOf("/") + 1);
         File file = new File(filePathComplete);
         if (file.exists()) {
             downloadBtn.setProgress(100);
@@ -29,7 +30,7 @@ public class DownloadUtils {
                 public void onSuccess(ResponseInfo<File> responseInfo) {
                     LogUtils.e("下载成功");
                     UMPostUtils.INSTANCE.onEvent(context,"ql_download_finish");
-                    File file1 = new File(BoxFileUtils.mFilePath + "success" + url.substring(url.lastIndexOf("/") + 1));
+                    File file1 = new File(GFFileUtils.mFilePath + "success" + url.substring(url.lastIndexOf("/") + 1));
                     responseInfo.result.renameTo(file1);
                     downloadBtn.setProgress(100);
                     downloadBtn.setEnabled(true);

@@ -33,8 +33,8 @@ import com.dianxinos.optimizer.engine.clean.UninstalledAppResult;
 import com.dotools.utils.AppUtils;
 import com.dt.idobox.utils.NetworkUtils;
 import com.valvovo.flashlight.R;
-import com.valvovo.flashlight.util.DownloadHelper;
-import com.valvovo.flashlight.util.PathUtils;
+import com.valvovo.flashlight.mobile.DownloadUtils;
+import com.ralrotro.two.box.GFFileUtils;
 import com.valvovo.flashlight.view.DownloadProgressButton;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -110,7 +110,7 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 		appContext = getApplicationContext();
 		initViews();
 		loadStrings();
-		PathUtils.init(appContext);
+		GFFileUtils.initSDCardDir(appContext);
 		scanCallback = new ScanCallback();
 		cleaner = CleanManager.getInstance(appContext);
 		// Scan events come back through scanCallback and reach the views only through the handler.
@@ -132,7 +132,7 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 			downloadLayout.setVisibility(View.VISIBLE);
 			cleanCacheLayout.setVisibility(View.GONE);
 			// 检查APK是否已经下载完成
-			apkPath = PathUtils.rootPath + "success"
+			apkPath = GFFileUtils.mFilePath + "success"
 					+ DOWNLOAD_URL.substring(DOWNLOAD_URL.lastIndexOf("/") + 1);
 			if (new File(apkPath).exists()) {
 				// A full button tells onClick to install rather than download.
@@ -186,7 +186,7 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 						+ Formatter.formatFileSize(MobileGuardsActivity.this,
 								totalSize));
 				// The completed screen shows the same total as the scan screen.
-				successSizeText.setText(cleanCompletedText
+				successSizeText.setText(totalSize == 0 ? noRubbishText : cleanCompletedText
 						+ Formatter.formatFileSize(MobileGuardsActivity.this,
 								totalSize));
 				break;
@@ -319,13 +319,17 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.anim_btn:
+			if (AppUtils.isAppInstalled(appContext, PKG)) {
+				startActivity(getPackageManager().getLaunchIntentForPackage(PKG));
+				break;
+			}
 			// Progress of 100 or more means the APK is already downloaded, so a click installs it
 			// instead of downloading.
 			if (cleanButton.getProgress() >= 100) {
 				// apkPath is null when no finished APK existed at onStart, but a download may have
 				// finished since, so the path is built again.
 				if (TextUtils.isEmpty(apkPath)) {
-					apkPath = PathUtils.rootPath
+					apkPath = GFFileUtils.mFilePath
 							+ "success"
 							+ DOWNLOAD_URL.substring(DOWNLOAD_URL
 									.lastIndexOf("/") + 1);
@@ -356,7 +360,7 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 	private void startDownload() {
 		// Without an active network nothing is downloaded and only a toast is shown.
 		if (NetworkUtils.hasActiveNetwork(appContext)) {
-			DownloadHelper.download(this,
+			DownloadUtils.download(this,
 					DOWNLOAD_URL, cleanButton, handler);
 		} else {
 			Toast.makeText(appContext, R.string.string_network_anomaly,
@@ -452,7 +456,7 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		// Releases the download helper and cached images when the screen is destroyed.
-		DownloadHelper.release();
+		DownloadUtils.cancelDownload();
 		imageLoader.clearMemoryCache();
 		scanCallback = null;
 		cleaner = null;
@@ -463,6 +467,7 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onScanCompleted(List<ScanResult> results) {
 			scanResults = results;
+			totalSize = 0;
 			for (ScanResult result : results) {
 				long size = result.size;
 				if (result.type == ScanType.UNINSTALLED_APP) {
