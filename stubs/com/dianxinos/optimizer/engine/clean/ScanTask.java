@@ -1,6 +1,6 @@
 // Stand-in for the DU clean engine's ScanTask (not served): one junk scan on its own thread over the
 // app's cache folders and the shared storage that the app may read. Rules per category:
-// APP_CACHE: each entry of the app's cache folders; APK_FILE: an .apk that does not parse or whose
+// APP_CACHE: the files in the app's cache folders but a disk cache's journal; APK_FILE: an .apk that does not parse or whose
 // package is installed; LOG_FILE: *.log; TEMP_FILE: *.tmp, *.temp; THUMBNAIL: files in a
 // .thumbnails folder; LARGE_FILE: any other file of 10 MB or more; EMPTY_FOLDER: a folder below
 // the top level that holds no file; UNINSTALLED_APP: Android/data and Android/obb folders of
@@ -64,7 +64,8 @@ public class ScanTask {
 
     private void run() {
         deliver(listener::onScanStarted);
-        scanAppCache();
+        scanAppCache(context.getCacheDir());
+        scanAppCache(context.getExternalCacheDir());
         String state = Environment.getExternalStorageState();
         File storage = Environment.getExternalStorageDirectory();
         if (Environment.MEDIA_MOUNTED.equals(state) && storage != null) {
@@ -88,13 +89,16 @@ public class ScanTask {
         deliver(() -> listener.onScanCompleted(results));
     }
 
-    private void scanAppCache() {
-        for (File dir : new File[] {context.getCacheDir(), context.getExternalCacheDir()}) {
-            File[] entries = dir == null ? null : dir.listFiles();
-            if (entries != null) {
-                for (File entry : entries) {
-                    found.get(ScanType.APP_CACHE).add(new ScanResult(ScanType.APP_CACHE, entry));
-                }
+    private void scanAppCache(File dir) {
+        File[] entries = dir == null ? null : dir.listFiles();
+        if (entries == null) {
+            return;
+        }
+        for (File entry : entries) {
+            if (entry.isDirectory()) {
+                scanAppCache(entry);
+            } else if (!entry.getName().startsWith("journal")) { // a disk LRU cache's index: kept while it is open
+                found.get(ScanType.APP_CACHE).add(new ScanResult(ScanType.APP_CACHE, entry));
             }
         }
     }
