@@ -52,7 +52,8 @@ public class MobileGuardsActivityTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         storage = Environment.getExternalStorageDirectory();
-        GFFileUtils.mFilePath = null; // static: would keep an earlier test's folder
+        GFFileUtils.mFilePath = null; // statics: would keep an earlier test's folder and download
+        DownloadUtils.download = null;
     }
 
     private MobileGuardsActivity start() {
