@@ -31,4 +31,17 @@ public class AnalyticsOne {
             capture(event);
         }
     }
+
+    /** type 1: a unique-visitor event, counted once a day; otherwise counted each time. */
+    public void capture(String event, int count, int type) {
+        if (type == 1) {
+            android.content.SharedPreferences sp = context.getSharedPreferences("analyticsone_uv", Context.MODE_PRIVATE);
+            String day = String.valueOf(System.currentTimeMillis() / 86400000L);
+            if (day.equals(sp.getString(event, null))) {
+                return;
+            }
+            sp.edit().putString(event, day).apply();
+        }
+        capture(event, count);
+    }
 }

@@ -193,6 +193,20 @@ public class ChannelMgr {
         return success;
     }
 
+    /**
+     * Opens the app's page in Google Play, or on the Play web site when the Play app is missing.
+     */
+    public static void jump2GooglePlay(Context context, String packageName) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName))
+                .setPackage("com.android.vending").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            context.startActivity(intent.setPackage(null)
+                    .setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+
     public static Intent getMarket(String packageName, String activityName, String marketPkg, Context context) {
         Intent intent = null;
         try {

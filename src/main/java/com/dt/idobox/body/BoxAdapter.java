@@ -29,7 +29,7 @@ import com.dt.idobox.download.DownloadManager;
 import com.dt.idobox.download.DownloadService;
 import com.dt.idobox.global.Constants;
 import com.dt.idobox.global.IUtils;
-import com.dt.idobox.mgr.ChannelMgr;
+import com.daldavel.library.MgrTmp.ChannelMgr;
 import com.dt.idobox.utils.HttpUtils;
 import com.dt.idobox.utils.NetworkUtils;
 import com.dt.idobox.utils.PackageUtils;
@@ -110,9 +110,7 @@ public class BoxAdapter extends BaseAdapter {
     }
 
     public interface ChangeTabCallBack {
-        public void changeMustInstallList();
-
-        public void changeAppsList();
+        public void changeTabState(int mode);
     }
 
     public BoxAdapter(Context context, LayoutInflater inflater) {

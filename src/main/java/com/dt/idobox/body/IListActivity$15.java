@@ -1,6 +1,6 @@
 package com.dt.idobox.body;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dt.idobox.R;
 

@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -42,7 +42,7 @@ import com.dt.idobox.download.DownloadService;
 import com.dt.idobox.global.Constants;
 import com.dt.idobox.global.GlobalConfigMgr;
 import com.dt.idobox.global.IUtils;
-import com.dt.idobox.mgr.ChannelMgr;
+import com.daldavel.library.MgrTmp.ChannelMgr;
 import com.dt.idobox.mgr.GGSManager;
 import com.dt.idobox.noti.INotification;
 import com.dt.idobox.task.RqBaner;
@@ -520,7 +520,7 @@ import org.json.JSONException;
     {
         try
         {
-            if (!Constants.isGPVersion && Constants.isHaveNotification)
+            if (!Constants.isGPVersion && Constants.isHaveNotification && !mHideSetting)
             {
                 // 云端开关关闭时不显示设置入口
             	if(!GGSManager.getSwitchStatus("gjx", mContext))
@@ -723,8 +723,9 @@ import org.json.JSONException;
     }
     private int mCurTabMode=1;
     /**
-     * Modes: 1 is the recommended tab, 2 the second tab and 3 the about page. Only visibility, tab
-     * backgrounds and mCurTabMode change here. The about case also refreshes the download count.
+     * Modes: 1 is the recommended tab, 2 the second tab and 3 the about page. Visibility, tab
+     * backgrounds and mCurTabMode change here, and tabs 1 and 2 hand their list to the adapter.
+     * The about case also refreshes the download count.
      */
     final void changeTabBtnState(int i)
     {
@@ -769,6 +770,11 @@ import org.json.JSONException;
                 break;
             default:
                 break;
+        }
+        if (i != 3) {
+            mBoxAdapter.setmList(i == 1 ? mList : mTab2List);
+            mBoxAdapter.changeTabAppsTitle(i);
+            mBoxAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1250,6 +1256,7 @@ import org.json.JSONException;
             // 第二个标签可见时，标记其界面需要刷新
             if(tab_2_layout.getVisibility()==View.VISIBLE)
                 ToolBoxBabyView.setUiNeededToBeUpdated(true);
+            mBoxAdapter.notifyDataSetChanged();
         }
     };
 
@@ -1259,6 +1266,7 @@ import org.json.JSONException;
         {
             if(tab_2_layout.getVisibility()==View.VISIBLE)
                 ToolBoxBabyView.setUiNeededToBeUpdated(true);
+            mBoxAdapter.notifyDataSetChanged();
         }
     };
     public BroadcastReceiver errordownReceiver = new BroadcastReceiver()
@@ -1267,6 +1275,7 @@ import org.json.JSONException;
         {
             if(tab_2_layout.getVisibility()==View.VISIBLE)
                 ToolBoxBabyView.setUiNeededToBeUpdated(true);
+            mBoxAdapter.notifyDataSetChanged();
         }
     };
 	private String TAG="DoToolsBox";

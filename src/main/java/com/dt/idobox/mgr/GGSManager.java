@@ -7,6 +7,7 @@ import android.util.Log;
 import com.net.http.HttpClient;
 import com.net.http.cache.CacheMode;
 import com.net.http.callback.StringCallback;
+import com.daldavel.library.MgrTmp.ChannelMgr;
 import com.dt.idobox.global.GlobalConfigMgr;
 import com.dt.idobox.utils.NetworkUtils;
 import com.dt.idobox.utils.PackageUtils;

@@ -1,0 +1,47 @@
+package com.dt.idobox.download;
+
+import com.lidroid.xutils.http.HttpHandler;
+
+import java.io.File;
+
+/** One download of the box: what is fetched, where to, and how far it is. */
+public class DownloadInfo {
+    String downloadUrl;
+    String fileName;
+    String fileSavePath;
+    String packageName;
+    String category;
+    boolean autoResume;
+    DownloadManager.DLFromOrigin origin;
+    long progress;
+    long fileLength;
+    HttpHandler<File> handler;
+
+    public HttpHandler.State getState() {
+        return handler == null ? HttpHandler.State.WAITING : handler.getState();
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getFileSavePath() {
+        return fileSavePath;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public long getProgress() {
+        return progress;
+    }
+
+    public long getFileLength() {
+        return fileLength;
+    }
+}
