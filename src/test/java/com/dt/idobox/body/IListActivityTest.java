@@ -57,7 +57,6 @@ public class IListActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private Application app;
     private HttpServer server;
-    private String base;
 
     @Before
     public void setUp() {
@@ -71,11 +70,12 @@ public class IListActivityTest {
         if (server != null) server.stop(0);
     }
 
+    /** Runs the stand-in server on the JSON (quotes as '), its "BASE" replaced by the server's address. */
     private void serve(int port, String json) throws Exception {
-        File file = tmp.newFile();
-        Files.write(file.toPath(), json.replace('\'', '"').getBytes("UTF-8"));
+        File file = new File(tmp.getRoot(), "wall.json");
         server = AppWallServer.start(port, file);
-        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        Files.write(file.toPath(), json.replace('\'', '"').replace("BASE", base).getBytes("UTF-8"));
         app.getSharedPreferences("ido_global_config", 0).edit().putString("box_server", base).commit();
     }
 
@@ -220,18 +220,14 @@ public class IListActivityTest {
     public void cellTapJumpsToTheMarketDownloadsWithProgressAndInstallsOrOpensAnInstalledApp() throws Exception {
         install("c.open", "c.open.Main");
         install("c.market", "c.market.Main");
-        String apk = "c.dl.apk";
         Properties config = new Properties();
         try (InputStream in = getClass().getResourceAsStream("/com/android/tools/test_config.properties")) {
             config.load(in);
         }
-        serve(0, ("{'toolSearch':" + list(item("c.open", ""),
+        Files.copy(Paths.get(config.getProperty("android_resource_apk")), tmp.getRoot().toPath().resolve("c.dl.apk"));
+        serve(0, "{'toolSearch':" + list(item("c.open", ""),
                 item("c.mk", ",'extInfo3':{'marketPackage':{'packageName':'c.market','searchViewName':'c.market.Search','marketName':'M'}}"),
-                item("c.dl", "")) + "}").replace("BASE", "http://127.0.0.1:PORT/"));
-        Files.copy(Paths.get(config.getProperty("android_resource_apk")), tmp.getRoot().toPath().resolve(apk));
-        Files.write(tmp.getRoot().listFiles((d, n) -> !n.endsWith(".apk"))[0].toPath(),
-                new String(Files.readAllBytes(tmp.getRoot().listFiles((d, n) -> !n.endsWith(".apk"))[0].toPath()), "UTF-8")
-                        .replace("PORT", "" + server.getAddress().getPort()).getBytes("UTF-8"));
+                item("c.dl", "")) + "}");
         IListActivity a = start(intent());
         ListView lv = a.findViewById(R.id.listview);
         waitFor(() -> lv.getAdapter().getCount() == 2 && rowChild(a, 0) != null);
