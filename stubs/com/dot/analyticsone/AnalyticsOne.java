@@ -3,6 +3,9 @@
 package com.dot.analyticsone;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 import com.dotools.umlibrary.UMPostUtils;
 
@@ -30,5 +33,31 @@ public class AnalyticsOne {
         for (int i = 0; i < count; i++) {
             capture(event);
         }
+    }
+
+    public void pageResume(Context context, String page) {
+        UMPostUtils.INSTANCE.onPageStart(page);
+    }
+
+    public void pagePause(Context context, String page) {
+        UMPostUtils.INSTANCE.onPageEnd(page);
+    }
+
+    public void sessionResume(Context context) {
+        UMPostUtils.INSTANCE.onActivityResume(context);
+    }
+
+    public void sessionPause(Context context) {
+        UMPostUtils.INSTANCE.onActivityPause(context);
+    }
+
+    /** Lets the page capture events through window.AnalyticsOne.capture(event). */
+    public void registerJSInterface(WebView webView, WebChromeClient client) {
+        webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void capture(String event) {
+                AnalyticsOne.this.capture(event);
+            }
+        }, "AnalyticsOne");
     }
 }

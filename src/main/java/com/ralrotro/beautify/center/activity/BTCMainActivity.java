@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -89,6 +89,8 @@ public class BTCMainActivity extends BTCBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(Res.layout.btc_activity_main);
+		initView();
+		initData(getIntent().getStringExtra("appName"));
 		mFragmentManager = getSupportFragmentManager();
 		// After recreation the manager has already restored both fragments. Finding them by the
 		// tags used in showFragment lets them be reused instead of added twice.

@@ -7,10 +7,10 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +31,7 @@ import com.ralrotro.beautify.center.adapter.ItemClickListener;
 import com.ralrotro.beautify.center.adapter.LockScreenFlags;
 import com.ralrotro.beautify.center.activity.BTCDialogDownloadActivity;
 import com.ralrotro.beautify.center.bean.BTCLocalBean;
+import com.ralrotro.beautify.center.local.LocalLockScreenState;
 import com.ralrotro.beautify.center.manager.lockscreen.BTCThemeHelper;
 import com.ralrotro.beautify.center.manager.lockscreen.BTCThemeUtils;
 import com.ralrotro.beautify.center.utils.Res;
@@ -83,7 +84,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
         mDeleteTheme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LockScreenFlags.editMode =false;
+                LockScreenFlags.editMode = LocalLockScreenState.isEditing = false;
                 deleteThemeFolder();
                 mLocalAdapter.setData(localBeans);
                 mLocalAdapter.notifyDataSetChanged();
@@ -265,7 +266,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
     }
 
     public void doBack(){
-        LockScreenFlags.editMode = false;
+        LockScreenFlags.editMode = LocalLockScreenState.isEditing = false;
         mLocalAdapter.notifyDataSetChanged();
         mLayoutParams.bottomMargin=0;
         mRecyclerView.setLayoutParams(mLayoutParams);

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +24,7 @@ import com.ralrotro.beautify.center.adapter.ItemClickListener;
 import com.ralrotro.beautify.center.adapter.LocalWallpaperAdapter;
 import com.ralrotro.beautify.center.activity.BTCAdvertisementDialogActivity;
 import com.ralrotro.beautify.center.bean.BTCLocalBean;
+import com.ralrotro.beautify.center.local.LocalWallpaperState;
 import com.ralrotro.beautify.center.manager.lockscreen.BTCThemeHelper;
 import com.ralrotro.beautify.center.manager.wallpaper.BTCRalrotroWallpaperManager;
 import com.ralrotro.beautify.center.utils.BTCImageLoaderUtil;
@@ -97,7 +98,7 @@ public class BTCLocalWallPaperFragment extends BTCBaseFragment implements View.O
             @Override
             public void onClick(View v) {
 
-                LocalWallpaperAdapter.isDeleteMode = false;
+                LocalWallpaperAdapter.isDeleteMode = LocalWallpaperState.isEditing = false;
                 deleteThemeFolder();
                 mLocalAdapter.setData(localBeans);
                 mLocalAdapter.notifyDataSetChanged();
@@ -266,7 +267,7 @@ public class BTCLocalWallPaperFragment extends BTCBaseFragment implements View.O
 
     public void doBack() {
 
-        LocalWallpaperAdapter.isDeleteMode = false;
+        LocalWallpaperAdapter.isDeleteMode = LocalWallpaperState.isEditing = false;
         mLocalAdapter.notifyDataSetChanged();
         mLayoutParams.bottomMargin = 0;
         mRecyclerView.setLayoutParams(mLayoutParams);
