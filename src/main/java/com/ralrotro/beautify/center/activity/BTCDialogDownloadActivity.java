@@ -5,6 +5,7 @@ import android.app.DownloadManager.Request;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -95,11 +96,11 @@ public class BTCDialogDownloadActivity extends BTCBaseActivity{
                 | DownloadManager.Request.NETWORK_MOBILE);
         req.setVisibleInDownloadsUi(true);
         req.setShowRunningNotification(true);
-        File iDoLockscreenDir = new File("iDoLockscreen");
+        File iDoLockscreenDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + File.separator + "iDoLockscreen");
         if (iDoLockscreenDir == null || !iDoLockscreenDir.exists()) iDoLockscreenDir.mkdirs();
-        // The file lands as flashlockscreen.apk in the public iDoLockscreen directory on external
-        // storage.
-        req.setDestinationInExternalPublicDir("iDoLockscreen", "flashlockscreen.apk");
+        // The file lands as flashlockscreen.apk in iDoLockscreen under the public Downloads
+        // directory (Android 10 and later take only standard public directories).
+        req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "iDoLockscreen" + File.separator + "flashlockscreen.apk");
         req.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         // enqueue returns immediately. The id is kept so that completion events can be matched to
         // this download.

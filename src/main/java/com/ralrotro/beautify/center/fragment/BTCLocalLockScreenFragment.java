@@ -248,7 +248,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
     }
     protected void downloadLockScreenApk() {
         try {
-            File lockApk = Environment.getExternalStoragePublicDirectory("iDoLockscreen" + File.separator + "flashlockscreen.apk");
+            File lockApk = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + File.separator + "iDoLockscreen" + File.separator + "flashlockscreen.apk");
             if (BTCDialogDownloadActivity.downloadId == -1 && (lockApk != null && lockApk.exists()) ){
                 PackageUtils.install(mContext, lockApk.getAbsolutePath());
                 BTCApplication.getInstance().getAnalytics().capture("theme_lockscreen_install");
