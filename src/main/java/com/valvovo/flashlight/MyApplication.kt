@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Bundle
+import com.ralrotro.beautify.center.BTCApplication
 import com.valvovo.flashlight.ui.SplashActivity
 import com.valvovo.flashlight.util.SharedPref
 import com.valvovo.flashlight.util.Utils
@@ -12,7 +13,7 @@ import com.valvovo.flashlight.util.Utils
  * Starts the third-party SDKs once the user has accepted the agreement, and shows the splash
  * again (a hot splash) when the app comes back from the background.
  */
-class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
+class MyApplication : BTCApplication(), Application.ActivityLifecycleCallbacks {
 
     private var startedActivities = 0
     private var inBackground = false
