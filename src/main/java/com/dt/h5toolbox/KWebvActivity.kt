@@ -98,10 +98,10 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
                     cacheMode = WebSettings.LOAD_NO_CACHE
                     // 30 * 1024 * 1024 = 31,457,280 bytes.
                     setAppCacheMaxSize((30 * 1024 * 1024).toLong())
-                    allowFileAccessFromFileURLs = false
-                    allowUniversalAccessFromFileURLs = false
+                    setAllowFileAccessFromFileURLs(false)
+                    setAllowUniversalAccessFromFileURLs(false)
                 }
-                KWebvWebInterface.setMWebView(this)
+                KWebvWebInterface.mWebView = this
                 loadUrl(BASE_PATH)
             }
         } catch (e: Exception) {
