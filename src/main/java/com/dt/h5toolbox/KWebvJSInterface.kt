@@ -97,6 +97,7 @@ class KWebvJSInterface : Any {
         try {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(more_url)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             mContext?.startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
