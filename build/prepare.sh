@@ -10,7 +10,7 @@ U=$T/aar-unpacked
 rm -rf "$T/sources" && mkdir -p "$T/sources"
 cp -r "$B/src/main/java/." "$B/stubs/." "$T/sources/"
 grep -v '^#' "$B/build/excluded.txt" | while read -r f; do
-  [ -n "$f" ] && rm -rf "$T/sources/${f#*/java/}"
+  [ -n "$f" ] && rm -rf "$T/sources/${f#*/java/}" "$T/sources/${f#stubs/}"
 done
 rm -rf "$U" "$T/generated-sources/r"
 mkdir -p "$U" "$T/classes" "$T/aar-classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
@@ -35,6 +35,7 @@ aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" \
   -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${res_args[@]}" \
   -A "$B/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$pkgs" -F "$T/resources.ap_"
+rm -f "$T/generated-sources/r/com/valvovo/flashlight/Manifest.java"  # src/main/java has it
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$B/src/main/AndroidManifest.xml

@@ -2,46 +2,69 @@ package com.pelverix.body;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** The app's icon, name and version, an optional banner and the ICP record line. (Minimal; the lead's replaces it.) */
+/**
+ * About page of an app: its icon, name and version, a banner slot and the ICP filing number.
+ */
 public class IAboutView extends LinearLayout {
-    private final View mBanner;
-    private final TextView mIcp;
+    private final FrameLayout banner;
+    private final TextView icp;
 
     public IAboutView(Context context) {
         super(context);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        PackageManager pm = context.getPackageManager();
         ApplicationInfo app = context.getApplicationInfo();
+
         ImageView icon = new ImageView(context);
-        icon.setImageResource(app.icon);
-        addView(icon);
-        TextView name = new TextView(context);
-        name.setText(app.loadLabel(context.getPackageManager()));
-        addView(name);
-        TextView version = new TextView(context);
+        icon.setImageDrawable(app.loadIcon(pm));
+        addView(icon, new LayoutParams(dp(72), dp(72)));
+        addView(text(app.loadLabel(pm).toString(), 20));
+        String version = "";
         try {
-            version.setText(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
-        } catch (Exception e) {
+            PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
+            version = "V" + info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        addView(version);
-        mBanner = new View(context);
-        addView(mBanner, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
-        mIcp = new TextView(context);
-        addView(mIcp);
+        addView(text(version, 14));
+        banner = new FrameLayout(context);
+        addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, dp(60)));
+        icp = text("", 12);
+        icp.setVisibility(View.GONE);
+        addView(icp);
+    }
+
+    private TextView text(String s, int sp) {
+        TextView t = new TextView(getContext());
+        t.setText(s);
+        t.setTextSize(sp);
+        t.setTextColor(Color.DKGRAY);
+        t.setPadding(0, dp(8), 0, 0);
+        return t;
+    }
+
+    private int dp(int v) {
+        return (int) (v * getResources().getDisplayMetrics().density);
     }
 
     public void showBanner(boolean show) {
-        mBanner.setVisibility(show ? VISIBLE : GONE);
+        banner.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    public void showICP(String icp) {
-        mIcp.setText(icp);
+    public void showICP(String text) {
+        icp.setText(text);
+        icp.setVisibility(View.VISIBLE);
     }
 }

@@ -4,5 +4,6 @@ import android.os.Environment
 
 object Constants {
     /** Where the APKs that pages ask for are downloaded (ends with a separator). */
-    val DOWNDIR: String = Environment.getExternalStorageDirectory().absolutePath + "/h5box/download/"
+    val DOWNDIR: String
+        get() = Environment.getExternalStorageDirectory().absolutePath + "/h5box/download/"
 }
