@@ -13,7 +13,7 @@ grep -v '^#' "$B/build/excluded.txt" | while read -r f; do
   [ -n "$f" ] && rm -rf "$T/sources/${f#*/java/}" "$T/sources/${f#stubs/}"
 done
 rm -rf "$U" "$T/generated-sources/r"
-mkdir -p "$U" "$T/classes" "$T/aar-classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
+mkdir -p "$U" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res_args=()
 pkgs=com.dt.idobox:com.dt.h5toolbox:com.daldavel.library:com.ralrotro.beautify.center:com.pelverix.body
 for aar in "$T"/aars/*.aar; do
@@ -21,7 +21,7 @@ for aar in "$T"/aars/*.aar; do
   unzip -q -o "$aar" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -x "META-INF/*" -d "$T/classes" 2>/dev/null || true
   # the same for Kotlin's class path (pom.xml): it misses nested classes in its own output directory
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -x "META-INF/*" -d "$T/aar-classes" 2>/dev/null || true
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -x "META-INF/*" -d 2>/dev/null || true
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -x "META-INF/*" -d "$T/classes" 2>/dev/null || true; done
   if [ -d "$d/res" ]; then
     # Debian's aapt rejects <id name="x"/> in values
