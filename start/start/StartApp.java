@@ -17,6 +17,9 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.valvovo.flashlight.util.SharedPref;
+import com.valvovo.flashlight.util.Utils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +38,7 @@ import java.time.Duration;
 /**
  * Starts the app on Robolectric as a device would: the manifest's launcher activity with the
  * MAIN/LAUNCHER intent, or the activity named by -Dactivity (with -Dextras=key=value,...) as
- * "am start" does. The main looper runs for -Dseconds; each activity that comes to the front and
+ * "am start" does, as on a later run (the agreement accepted). The main looper runs for -Dseconds; each activity that comes to the front and
  * each dialog is printed and saved as a PNG in target/screens. A dialog's positive button is
  * pressed after its picture is taken, as a user accepting it.
  */
@@ -52,6 +55,16 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         out.mkdirs();
         addBackCamera(app);
+        if (!System.getProperty("activity", "").isEmpty()) {
+            // A named screen starts as on a later run of the app: the agreement was accepted, and
+            // the SDKs start as MyApplication starts them then.
+            SharedPref.getInstance(app).putBoolean("flashlight_first", true);
+            Utils.initThirdSdk(app);
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        }
         launch(firstIntent(app));
         Dialog seen = null;
         int steps = Integer.parseInt(System.getProperty("seconds", "8")) * 10;

@@ -1,7 +1,7 @@
 // Stand-in for the app wall's promotion server (a service that can't be had): answers the box's
 // requests on 127.0.0.1 from a JSON file, read anew for each request:
-//   {"toolSearch": {...}, "diySearch": {...}, "banner": {...}, "proConfig": {"DIYBOX_INFO": {...}, "BOX_SWITCH": {...}}}
-// service/<name>.do answers the member <name>; service/proConfig.do?code=C answers {"data":{"C": proConfig.C}};
+//   {"dadata": {...}, "toolSearch": {...}, "diySearch": {...}, "banner": {...}, "proConfig": {"DIYBOX_INFO": {...}, "BOX_SWITCH": {...}}}
+// server/dadata (the feature switches) and service/<name>.do answer the member of that name; service/proConfig.do?code=C answers {"data":{"C": proConfig.C}};
 // files/<file> serves that file from the JSON file's folder (the APKs that the lists point at).
 // Run: java -cp <classes and gson> appwall.server.AppWallServer <port> <file.json>
 package appwall.server;

@@ -3,7 +3,9 @@ package com.dt.idobox.global;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import com.dt.idobox.R;
@@ -49,6 +51,23 @@ public class GlobalConfigMgr {
 
     public static void setGgSwitch(Context context, String status) {
         sp(context).edit().putString("gg_switch", status).apply();
+    }
+
+    /**
+     * The switch server that GGSManager asks: the preference "ggs_server" when one is set, else the
+     * manifest meta-data GGS_SERVER, else the given default.
+     */
+    public static String getGgsServer(Context context, String def) {
+        try {
+            Bundle meta = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (meta != null && meta.getString("GGS_SERVER") != null) {
+                def = meta.getString("GGS_SERVER");
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return sp(context).getString("ggs_server", def);
     }
 
     public static boolean getShock(Context context) {

@@ -72,8 +72,9 @@ public class GGSManager{
     }
 
     public void fetch(final Callback callback){
-        // Builds a URL like SERVER?packageName=a.b&channel=360&version=12.
-        String url = SERVER+"?packageName="+mPackageName+"&channel="+mChannel+"&version="+mVersionCode;
+        // Builds a URL like SERVER?packageName=a.b&channel=360&version=12; a setting can name
+        // another server (GlobalConfigMgr.getGgsServer).
+        String url = GlobalConfigMgr.getGgsServer(mContext, SERVER)+"?packageName="+mPackageName+"&channel="+mChannel+"&version="+mVersionCode;
         HttpClient.getInstance().setCacheMode(CacheMode.DEFAULT);
         HttpClient.get(url).execute(new StringCallback() {
             @Override

@@ -160,6 +160,17 @@ public class IListActivityTest {
     }
 
     @Test
+    public void theAppsFeatureSwitchesFromTheServerOpenTheWall() throws Exception {
+        GlobalConfigMgr.setGgSwitch(app, "");
+        serve(0, "{'dadata':{'open':true,'data':['kp']},'toolSearch':" + list(item("p.one", "")) + "}");
+        app.getSharedPreferences("ido_global_config", 0).edit().putString("ggs_server", "http://127.0.0.1:"
+                + server.getAddress().getPort() + "/server/dadata").commit();
+        com.valvovo.flashlight.util.Utils.initThirdSdk(app);
+        waitFor(() -> GlobalConfigMgr.getGgSwitch(app).equals("[kp]"));
+        assertEquals(View.VISIBLE, start(intent()).findViewById(R.id.tab_layout).getVisibility());
+    }
+
+    @Test
     public void withoutCacheOrAnswerShowsLogoAndRetryWhichFetchesAgain() throws Exception {
         serve(0, "{'toolSearch':" + list(item("a.one", "")) + "}");
         int port = server.getAddress().getPort();
