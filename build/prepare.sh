@@ -20,8 +20,6 @@ for aar in "$T"/aars/*.aar; do
   d=$U/$(basename "$aar" .aar)
   unzip -q -o "$aar" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -x "META-INF/*" -d "$T/classes" 2>/dev/null || true
-  # the same for Kotlin's class path (pom.xml): it misses nested classes in its own output directory
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -x "META-INF/*" -d 2>/dev/null || true
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -x "META-INF/*" -d "$T/classes" 2>/dev/null || true; done
   if [ -d "$d/res" ]; then
     # Debian's aapt rejects <id name="x"/> in values

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.valvovo.flashlight.util.SharedPref;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +42,9 @@ import java.time.Duration;
  * MAIN/LAUNCHER intent, or the activity named by -Dactivity (with -Dextras=key=value,...) as
  * "am start" does, as on a later run (the agreement accepted). The main looper runs for -Dseconds; each activity that comes to the front and
  * each dialog is printed and saved as a PNG in target/screens. A dialog's positive button is
- * pressed after its picture is taken, as a user accepting it.
+ * pressed after its picture is taken, as a user accepting it. -Dprefs=file/key=value,... stores
+ * string settings before the start; -Dtap=id taps that view of the front activity once it shows,
+ * and an intent started without a class (an installer, a browser) is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +52,7 @@ import java.time.Duration;
 public class StartApp {
     private final File out = new File("target/screens");
     private int shots;
+    private boolean tapped;
     private ActivityController<? extends Activity> front;
 
     @Test
@@ -55,6 +60,12 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         out.mkdirs();
         addBackCamera(app);
+        for (String pair : System.getProperty("prefs", "").split(",")) {
+            String[] kv = pair.split("[/=]", 3);
+            if (kv.length == 3) {
+                app.getSharedPreferences(kv[0], Context.MODE_PRIVATE).edit().putString(kv[1], kv[2]).commit();
+            }
+        }
         if (!System.getProperty("activity", "").isEmpty()) {
             // A named screen starts as on a later run of the app: the agreement was accepted, and
             // the SDKs start as MyApplication starts them then.
@@ -69,6 +80,7 @@ public class StartApp {
         Dialog seen = null;
         int steps = Integer.parseInt(System.getProperty("seconds", "8")) * 10;
         for (int i = 0; i < steps; i++) {
+            Thread.sleep(100); // background work runs in real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != seen && dialog.isShowing()) {
@@ -78,9 +90,18 @@ public class StartApp {
                     ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 }
             }
+            View tap = front == null ? null : front.get().findViewById(app.getResources()
+                    .getIdentifier(System.getProperty("tap", ""), "id", app.getPackageName()));
+            if (tap != null && tap.isShown() && tap.isEnabled() && !tapped) {
+                tapped = true;
+                System.out.println("tap: " + System.getProperty("tap"));
+                tap.performClick();
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 launch(next);
+            } else if (next != null) {
+                System.out.println("intent: " + next);
             }
         }
         if (front != null && !front.get().isFinishing()) {
@@ -134,6 +155,10 @@ public class StartApp {
             int w = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST);
             view.measure(w, View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        }
+        Object attachInfo = ReflectionHelpers.getField(view, "mAttachInfo");
+        if (attachInfo != null) { // the time that view animations are drawn at: now
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
         }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

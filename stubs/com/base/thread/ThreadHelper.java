@@ -14,6 +14,10 @@ public class ThreadHelper {
         POOL.execute(task);
     }
 
+    public static void runInBackground(Runnable task) {
+        POOL.execute(task);
+    }
+
     public static void runOnUiThread(Runnable task) {
         new Handler(Looper.getMainLooper()).post(task);
     }

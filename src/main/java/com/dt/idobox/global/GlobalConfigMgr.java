@@ -58,16 +58,21 @@ public class GlobalConfigMgr {
      * manifest meta-data GGS_SERVER, else the given default.
      */
     public static String getGgsServer(Context context, String def) {
+        return getSetting(context, "ggs_server", "GGS_SERVER", def);
+    }
+
+    /** The preference key when one is set, else the manifest meta-data metaKey, else the given default. */
+    public static String getSetting(Context context, String key, String metaKey, String def) {
         try {
             Bundle meta = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if (meta != null && meta.getString("GGS_SERVER") != null) {
-                def = meta.getString("GGS_SERVER");
+            if (meta != null && meta.getString(metaKey) != null) {
+                def = meta.getString(metaKey);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return sp(context).getString("ggs_server", def);
+        return sp(context).getString(key, def);
     }
 
     public static boolean getShock(Context context) {

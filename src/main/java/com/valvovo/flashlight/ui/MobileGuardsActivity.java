@@ -31,6 +31,7 @@ import com.dianxinos.optimizer.engine.clean.ScanTask;
 import com.dianxinos.optimizer.engine.clean.ScanType;
 import com.dianxinos.optimizer.engine.clean.UninstalledAppResult;
 import com.dotools.utils.AppUtils;
+import com.dt.idobox.global.GlobalConfigMgr;
 import com.dt.idobox.utils.NetworkUtils;
 import com.valvovo.flashlight.R;
 import com.valvovo.flashlight.mobile.DownloadUtils;
@@ -82,6 +83,8 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 
 	public static final String PKG = "cn.opda.a.phonoalbumshoushou";
 	public static final String DOWNLOAD_URL = "https://dl.downloads.example/cn.opda.a.phonoalbumshoushou_standard_1015668a.apk";
+	// DOWNLOAD_URL unless a setting names another (GlobalConfigMgr.getSetting)
+	private String downloadUrl;
 	private String apkPath;
 
 	private View downloadLayout;
@@ -108,6 +111,7 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 		// Initialize ImageLoader with configuration.
 		imageLoader.init(config);
 		appContext = getApplicationContext();
+		downloadUrl = GlobalConfigMgr.getSetting(this, "cleaner_download_url", "CLEANER_DOWNLOAD_URL", DOWNLOAD_URL);
 		initViews();
 		loadStrings();
 		GFFileUtils.initSDCardDir(appContext);
@@ -133,7 +137,7 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 			cleanCacheLayout.setVisibility(View.GONE);
 			// 检查APK是否已经下载完成
 			apkPath = GFFileUtils.mFilePath + "success"
-					+ DOWNLOAD_URL.substring(DOWNLOAD_URL.lastIndexOf("/") + 1);
+					+ downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
 			if (new File(apkPath).exists()) {
 				// A full button tells onClick to install rather than download.
 				cleanButton.setProgress(100);
@@ -331,7 +335,7 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 				if (TextUtils.isEmpty(apkPath)) {
 					apkPath = GFFileUtils.mFilePath
 							+ "success"
-							+ DOWNLOAD_URL.substring(DOWNLOAD_URL
+							+ downloadUrl.substring(downloadUrl
 									.lastIndexOf("/") + 1);
 				}
 				// If the install cannot start, for example because the file is gone, the APK is
@@ -361,7 +365,7 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 		// Without an active network nothing is downloaded and only a toast is shown.
 		if (NetworkUtils.hasActiveNetwork(appContext)) {
 			DownloadUtils.download(this,
-					DOWNLOAD_URL, cleanButton, handler);
+					downloadUrl, cleanButton, handler);
 		} else {
 			Toast.makeText(appContext, R.string.string_network_anomaly,
 					Toast.LENGTH_SHORT).show();

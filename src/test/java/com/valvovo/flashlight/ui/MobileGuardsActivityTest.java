@@ -161,7 +161,7 @@ public class MobileGuardsActivityTest {
         for (int i = 0; i < apk.length; i++) {
             apk[i] = (byte) i;
         }
-        String name = MobileGuardsActivity.DOWNLOAD_URL.substring(MobileGuardsActivity.DOWNLOAD_URL.lastIndexOf('/') + 1);
+        String name = "cleaner.apk";
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/" + name, exchange -> {
             exchange.sendResponseHeaders(200, apk.length);
@@ -170,6 +170,8 @@ public class MobileGuardsActivityTest {
             }
         });
         server.start();
+        context.getSharedPreferences("ido_global_config", Context.MODE_PRIVATE).edit()
+                .putString("cleaner_download_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name).commit();
         try {
             MobileGuardsActivity activity = start();
             awaitClean(activity);
@@ -177,7 +179,7 @@ public class MobileGuardsActivityTest {
             DownloadProgressButton button = activity.findViewById(R.id.anim_btn);
             assertEquals(0, button.getProgress());
 
-            DownloadUtils.download(activity, "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name, button, null);
+            button.performClick();
             idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
             assertEquals(100, button.getProgress());
