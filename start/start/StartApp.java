@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -55,6 +56,17 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         out.mkdirs();
         addBackCamera(app);
+        // -Dsettings=key=value,... writes the app's settings file first (true/false as booleans).
+        SharedPreferences.Editor settings = app.getSharedPreferences("flashlight", Context.MODE_PRIVATE).edit();
+        for (String pair : System.getProperty("settings", "").split(",(?=\\w+=)")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2 && (kv[1].equals("true") || kv[1].equals("false"))) {
+                settings.putBoolean(kv[0], Boolean.parseBoolean(kv[1]));
+            } else if (kv.length == 2) {
+                settings.putString(kv[0], kv[1]);
+            }
+        }
+        settings.commit();
         if (!System.getProperty("activity", "").isEmpty()) {
             // A named screen starts as on a later run of the app: the agreement was accepted, and
             // the SDKs start as MyApplication starts them then.

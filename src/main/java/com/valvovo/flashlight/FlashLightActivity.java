@@ -75,8 +75,8 @@ public class FlashLightActivity extends FragmentActivity implements
 	private static final int FRAGMENT_MODE_FLASH = 1;
 	private static final int FRAGMENT_MODE_BOX = 2;
 	/**
-	 * This starts at 0 even though the first page shown is 1, so the first switch away from flash
-	 * does not dismiss the flash page.
+	 * initViews' setCurrentItem(1) reaches onPageSelected before the first layout, which sets this
+	 * to 1, so the first switch away from flash dismisses the flash page.
 	 */
 	private int mLastPageIndex = 0;
 
@@ -437,6 +437,16 @@ public class FlashLightActivity extends FragmentActivity implements
 	}
 
 
+	/**
+	 * The current page handles back first; the activity leaves only when the page had nothing
+	 * to close.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (!fragments[mViewPager.getCurrentItem()].onFragmentBackPress()) {
+			super.onBackPressed();
+		}
+	}
 
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

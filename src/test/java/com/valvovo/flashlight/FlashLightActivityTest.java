@@ -20,6 +20,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -93,6 +94,12 @@ public class FlashLightActivityTest {
         shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
+    private void back() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(1000);
+    }
+
     private static boolean logged(String event) {
         return ShadowLog.getLogsForTag("UMPostUtils").stream().anyMatch(l -> l.msg.equals("onEvent " + event));
     }
@@ -150,6 +157,40 @@ public class FlashLightActivityTest {
         sos.performClick();
         idle(3000);
         assertFalse(camera.getTorchMode("0"));
+    }
+
+    @Test
+    public void leavingTheFlashPageStopsItsSos() {
+        start();
+        page(FlashFragment.class).getView().findViewById(R.id.mode_sos_ly).performClick();
+        idle(10);
+        assertTrue(camera.getTorchMode("0"));
+        pager().setCurrentItem(0);
+        idle(3000);
+        assertFalse(camera.getTorchMode("0"));
+    }
+
+    @Test
+    public void backClosesWhatThePageHasOpenThenLeaves() {
+        allowWriteSettings(AppOpsManager.MODE_ALLOWED);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 90);
+        start();
+        assertTrue(camera.getTorchMode("0"));
+        back();
+        assertFalse(camera.getTorchMode("0"));
+        assertFalse(activity.isFinishing());
+
+        pager().setCurrentItem(0);
+        idle(500);
+        View page = page(OtherFragment.class).getView();
+        page.findViewById(R.id.btn3).performClick();
+        idle(1000);
+        back();
+        assertEquals(0, ((MaterialLayout) page.findViewById(R.id.color_fragment)).getCurAnimState());
+        assertEquals(90, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+        assertFalse(activity.isFinishing());
+        back();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -483,7 +483,8 @@ public class FlashFragment extends BaseFragment implements OnClickListener,
      * Returns true when the steady light or SOS was stopped. SOS is checked only when the steady
      * light is off.
      */
-    public final boolean stopFlashIfOn() {
+    @Override
+    public final boolean onFragmentBackPress() {
         boolean turned = false;
         if ((flashController != null && flashController.isLedOpen())) {
             setFlashEnabled(false);
@@ -497,6 +498,15 @@ public class FlashFragment extends BaseFragment implements OnClickListener,
         }
 
         return turned;
+    }
+
+    @Override
+    public void onFragmentDismiss() {
+        // Leaving the page stops SOS and resets the SOS box.
+        if (flashController != null && !flashController.isRelease() && flashController.isSosWorking()) {
+            flashController.closeSos();
+        }
+        if (sosBox != null) sosBox.setBackgroundResource(R.drawable.lizi_mode_selector);
     }
 
     /**
