@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,7 +44,7 @@ import java.time.Duration;
  * "am start" does, as on a later run (the agreement accepted). The main looper runs for -Dseconds; each activity that comes to the front and
  * each dialog is printed and saved as a PNG in target/screens. A dialog's positive button is
  * pressed after its picture is taken, as a user accepting it. -Dprefs=file/key=value,... stores
- * string settings before the start; -Dtap=id taps that view of the front activity once it shows,
+ * settings before the start; -Dtap=id taps that view of the front activity once it shows,
  * and an intent started without a class (an installer, a browser) is printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +61,17 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         out.mkdirs();
         addBackCamera(app);
-        for (String pair : System.getProperty("prefs", "").split(",")) {
+        // -Dprefs=file/key=value,...: settings stored before the start (true/false as booleans)
+        for (String pair : System.getProperty("prefs", "").split(",(?=[\\w/]+=)")) {
             String[] kv = pair.split("[/=]", 3);
-            if (kv.length == 3) {
-                app.getSharedPreferences(kv[0], Context.MODE_PRIVATE).edit().putString(kv[1], kv[2]).commit();
+            if (kv.length < 3) {
+                continue;
+            }
+            SharedPreferences.Editor editor = app.getSharedPreferences(kv[0], Context.MODE_PRIVATE).edit();
+            if (kv[2].equals("true") || kv[2].equals("false")) {
+                editor.putBoolean(kv[1], Boolean.parseBoolean(kv[2])).commit();
+            } else {
+                editor.putString(kv[1], kv[2]).commit();
             }
         }
         if (!System.getProperty("activity", "").isEmpty()) {
