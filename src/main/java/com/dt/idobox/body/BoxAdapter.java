@@ -516,6 +516,7 @@ public class BoxAdapter extends BaseAdapter {
                 }
                 holder.nameTxt_1.setText(mList.get(position).data.get(0).name);
                 holder.rate_1.setRating(mList.get(position).data.get(0).rate / 2.0F);
+                holder.newLogo_1.setVisibility(mList.get(position).data.get(0).isUpdate ? View.VISIBLE : View.GONE);
 
                 mUilImageLoader.displayImage(mList.get(position).data.get(1).icon, holder.imageView_2, options);
                 if(mList.get(position).data.get(1).extInfo3 != null && mList.get(position).data.get(1).extInfo3.downloadRecommend == 1){
@@ -529,6 +530,13 @@ public class BoxAdapter extends BaseAdapter {
             } else {
                 holder.layout_2.setVisibility(View.INVISIBLE);
                 holder.layout_3.setVisibility(View.INVISIBLE);
+                if(mList.get(position).data.get(0).extInfo3 != null && mList.get(position).data.get(0).extInfo3.downloadRecommend == 1){
+                    holder.hot_1.setVisibility(View.VISIBLE);
+                }else{
+                    holder.hot_1.setVisibility(View.GONE);
+                }
+                holder.rate_1.setRating(mList.get(position).data.get(0).rate / 2.0F);
+                holder.newLogo_1.setVisibility(mList.get(position).data.get(0).isUpdate ? View.VISIBLE : View.GONE);
             }
 
             try {

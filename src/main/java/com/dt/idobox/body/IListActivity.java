@@ -121,6 +121,8 @@ import org.json.JSONException;
         Constants.UMENGCHANNEL = ChannelMgr.getUmengChannel(mContext);
         Constants.isSettingSwitchInNotifcationToolBox = GlobalConfigMgr.getSettingSwitchForNTBox(mContext);
         Constants.isShowTabSecond = GlobalConfigMgr.getTab2Switch(this);
+        Constants.TAB_chTitle = GlobalConfigMgr.getTab1TitleNameCN(mContext);
+        Constants.TAB_enTitle = GlobalConfigMgr.getTab1TitleNameEN(mContext);
         initView();
         new RqSwitchConfig(this).execute();
         initToolsBoxValues();
@@ -858,9 +860,9 @@ import org.json.JSONException;
     {
         p = new ImageView(mContext);
         if (i == 0)
-        	p.setBackgroundResource(R.drawable.point_normal);
-        else
         	p.setBackgroundResource(R.drawable.point_selected);
+        else
+        	p.setBackgroundResource(R.drawable.point_normal);
         mPagesPointLayout.addView(p);
         // onPageSelected restyles the dots through this array.
         mPointImg[i] = p;

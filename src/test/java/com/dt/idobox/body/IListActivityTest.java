@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -269,6 +270,7 @@ public class IListActivityTest {
         IListActivity a = start(intent());
         ViewGroup dots = a.findViewById(R.id.pages_point_layout);
         waitFor(() -> dots.getChildCount() == 2 && a.findViewById(R.id.banner_layout).getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.point_selected, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
         ViewPager pager = a.findViewById(R.id.banner);
         waitFor(() -> pager.getChildCount() > 0 && rowChild(a, 0) != null);
         nextStarted();
@@ -279,6 +281,17 @@ public class IListActivityTest {
             return i != null && i.getComponent() != null && "d.two".equals(i.getComponent().getPackageName());
         });
         assertEquals("d.two", rowText(a, 0, R.id.name_1));
+    }
+
+    @Test
+    public void withoutBannerOrTitleAnswerTheListStartsAtTheTopUnderTheDefaultTitleAndALoneAppShowsItsRating() throws Exception {
+        serve(0, "{'toolSearch':" + list(item("e.one", ""), item("e.two", ""), item("e.three", ""), item("e.four", "")) + "}");
+        IListActivity a = start(intent());
+        ListView lv = a.findViewById(R.id.listview);
+        waitFor(() -> app.getSharedPreferences("ido_global_config", 0).contains("tab1_title_en") && rowChild(a, 0) != null);
+        assertEquals(0, lv.getChildAt(0).getHeight());
+        assertEquals(app.getString(R.string.ido_tab_apps), ((TextView) a.findViewById(R.id.app_txt)).getText().toString());
+        assertEquals(4.0f, ((RatingBar) lv.getAdapter().getView(2, null, lv).findViewById(R.id.rating_1)).getRating(), 0);
     }
 
     @Test
