@@ -1,5 +1,5 @@
 // Stand-in for CameraX (androidx.camera:camera-core) ImageCapture. The camera is a device: a capture
-// is a dark frame of the target resolution, written as a real JPEG to the file the caller names, and
+// is a plain mid-grey frame of the target resolution, written as a real JPEG to the file the caller names, and
 // reported through the callback on the caller's executor.
 package androidx.camera.core;
 
@@ -32,7 +32,7 @@ public final class ImageCapture extends UseCase {
                 h = targetResolution.getHeight();
             }
             Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(Color.BLACK);
+            frame.eraseColor(Color.GRAY);
             try (FileOutputStream out = new FileOutputStream(options.file)) {
                 frame.compress(Bitmap.CompressFormat.JPEG, 95, out);
             } catch (IOException e) {

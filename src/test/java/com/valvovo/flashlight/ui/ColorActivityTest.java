@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.time.Duration;
 
@@ -58,6 +62,24 @@ public class ColorActivityTest {
         assertFalse(activity.isFinishing());
         activity.findViewById(R.id.color_close).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void colourSpreadsFromTheTappedButton() {
+        ColorActivity activity = Robolectric.buildActivity(ColorActivity.class).setup().get();
+        idle();
+        MaterialLayout layer = activity.findViewById(R.id.color_fragment);
+        View blue = activity.findViewById(R.id.btn7); // right column
+        blue.performClick();
+        idle();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(layer.getWidth(), layer.getHeight(), Bitmap.Config.ARGB_8888));
+        layer.draw(canvas);
+        int[] at = new int[2], origin = new int[2];
+        layer.getLocationInWindow(origin);
+        blue.getLocationInWindow(at);
+        ShadowCanvas.CirclePaintHistoryEvent circle = shadowOf(canvas).getDrawnCircle(0);
+        assertEquals(at[0] - origin[0] + blue.getWidth() / 2, circle.centerX, 0f);
+        assertEquals(at[1] - origin[1] + blue.getHeight() / 2, circle.centerY, 0f);
     }
 
     @Test

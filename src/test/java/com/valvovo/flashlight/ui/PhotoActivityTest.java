@@ -3,6 +3,7 @@ package com.valvovo.flashlight.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.camera.view.PreviewView;
 
@@ -99,7 +101,14 @@ public class PhotoActivityTest {
         }
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, head);
         assertEquals(0, activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).list().length);
-        assertTrue(activity.findViewById(R.id.ablum).isClickable());
+        ImageView album = activity.findViewById(R.id.ablum);
+        assertTrue(album.isClickable());
+        // Glide decodes on its own threads and sets the round thumbnail on the main thread
+        for (int i = 0; i < 100 && album.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(album.getDrawable());
     }
 
     @Test
