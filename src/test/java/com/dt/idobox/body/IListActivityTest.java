@@ -272,7 +272,7 @@ public class IListActivityTest {
         waitFor(() -> dots.getChildCount() == 2 && a.findViewById(R.id.banner_layout).getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.point_selected, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
         ViewPager pager = a.findViewById(R.id.banner);
-        waitFor(() -> pager.getChildCount() > 0 && rowChild(a, 0) != null);
+        waitFor(() -> pager.getChildCount() > 0 && rowChild(a, 0) != null && !a.mTab2List.isEmpty());
         nextStarted();
 
         pager.getChildAt(0).performClick();
