@@ -17,6 +17,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.valvovo.flashlight.util.SharedPref;
@@ -61,6 +62,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         out.mkdirs();
         addBackCamera(app);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY); // the device's media store
         // -Dprefs=file/key=value,...: settings stored before the start (true/false as booleans)
         for (String pair : System.getProperty("prefs", "").split(",(?=[\\w/]+=)")) {
             String[] kv = pair.split("[/=]", 3);
@@ -146,10 +148,15 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (front != null && !front.get().isFinishing()) {
-            front.pause().stop();
+        // As a device does: pause the front, set up the next, then stop the one left.
+        ActivityController<? extends Activity> left = front != null && !front.get().isFinishing() ? front : null;
+        if (left != null) {
+            left.pause();
         }
         front = Robolectric.buildActivity(cls, intent).setup();
+        if (left != null) {
+            left.stop();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Activity activity = front.get();
         System.out.println("front: " + cls.getName() + (activity.isFinishing() ? " (finished at once)" : ""));
