@@ -1,5 +1,6 @@
 package com.dt.h5toolbox
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -232,7 +233,7 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
             // -1 is the value of Activity.RESULT_OK.
             if (resultCode == -1) { //确定
                 UMPostUtils.onEvent(this, "dl_install_ok")
-            } else if (resultCode == 1) { //取消
+            } else if (resultCode == Activity.RESULT_CANCELED) { //取消
                 UMPostUtils.onEvent(this, "dl_install_cannel")
             } else { //失败
                 UMPostUtils.onEvent(this, "dl_install_failed")

@@ -56,6 +56,7 @@ object Kh5elf {
     fun destory() {
         if (mBView != null) {
             mBView!!.destory()
+            mBView = null
         }
     }
 

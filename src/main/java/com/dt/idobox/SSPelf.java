@@ -370,7 +370,8 @@ public class SSPelf implements View.OnClickListener, BnrAdapter.OnBannerClickDow
 				.getString(R.string.ido_user_project_join)));
 		mUserProjectCheck.setOnClickListener(this);
 		mUserProjectText.setOnClickListener(this);
-		mUserProjectCheck.setBackgroundResource(R.drawable.ido_btn_join);
+		mUserProjectCheck.setBackgroundResource(isUserProjectAccepted() ? R.drawable.ido_btn_join
+				: R.drawable.ido_btn_not_join);
 
 		mQQgroupLayout = (LinearLayout) mIBoxView
 				.findViewById(R.id.QQgroup_Layout);
@@ -484,6 +485,8 @@ public class SSPelf implements View.OnClickListener, BnrAdapter.OnBannerClickDow
 					mHandler.sendEmptyMessage(2);
 					return;
 				}
+				// A failed fetch hid the list; the answer decides again.
+				mIListView.setVisibility(View.VISIBLE);
 				RqAppConfig rqAppCfg = new RqAppConfig(mContext);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					rqAppCfg.executeOnExecutor(
@@ -803,7 +806,7 @@ public class SSPelf implements View.OnClickListener, BnrAdapter.OnBannerClickDow
 	@Override
 	public void onClick(View v) {
 		// An unaccepted agreement is accepted directly without a dialog. An accepted one opens the
-		// dialog, whose confirm stores true again.
+		// dialog, whose confirm leaves the programme.
 		if (v == mUserProjectCheck) {
 			if (isUserProjectAccepted()) {
 				showUserProjectDialog(null);
@@ -838,7 +841,7 @@ public class SSPelf implements View.OnClickListener, BnrAdapter.OnBannerClickDow
 						@Override
 						public void onClick(View view) {
 							dialog.cancel();
-							setUserProject(true);
+							setUserProject(false);
 							if (callBack != null) {
 								callBack.confim();
 							}
@@ -1106,7 +1109,7 @@ public class SSPelf implements View.OnClickListener, BnrAdapter.OnBannerClickDow
 			break;
 		case 2:
 			mBoxAdapter.changeTabAppsTitle(2);
-			mCallback.changeMustInstallList();
+			mCallback.changeAppsList();
 			// Tab 2's highlight is set here as well as in changeTabBtnState. mCurTABMode is not
 			// changed here.
 			tab_1_layout.setBackgroundResource(R.drawable.ido_top_banner_normal);
@@ -1624,7 +1627,7 @@ public class SSPelf implements View.OnClickListener, BnrAdapter.OnBannerClickDow
 		if (mCurTABMode == 3 || mBoxAdapter == null) {
 			return;
 		}
-		mTab1List = new ArrayList<ToolBoxListVO>();
+		ArrayList<ToolBoxListVO> list = new ArrayList<ToolBoxListVO>();
 		try {
 			ToolBoxListVO vo = null;
 			switch (mCurTABMode) {
@@ -1638,8 +1641,13 @@ public class SSPelf implements View.OnClickListener, BnrAdapter.OnBannerClickDow
 				break;
 			}
 			if (vo != null) {
-				mTab1List.addAll(resetList(vo));
-				mBoxAdapter.setmList(mTab1List);
+				list.addAll(resetList(vo));
+				if (mCurTABMode == 2) {
+					mTab2List = list;
+				} else {
+					mTab1List = list;
+				}
+				mBoxAdapter.setmList(list);
 				mHandler.sendEmptyMessage(1);
 			}
 		} catch (Exception e) {

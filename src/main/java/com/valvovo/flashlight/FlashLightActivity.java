@@ -110,12 +110,12 @@ public class FlashLightActivity extends FragmentActivity implements
 						mHandler.post(mRunnable);
 					}
 				});
+		// 根据开关判断是否显示应用墙
+		isShowGJX = ADVConstant.INSTANCE.getAppWallOpen(this);
 		initViews();
 
 		mContext = this;
 		showView();
-		// 根据开关判断是否显示应用墙
-		isShowGJX = ADVConstant.INSTANCE.getAppWallOpen(this);
 		// The tab shows toolbox or about depending on the app-wall switch. setBoxImg keeps the
 		// same choice on every later tab change.
 		if (isShowGJX) {
@@ -228,6 +228,7 @@ public class FlashLightActivity extends FragmentActivity implements
 			GlobalConfig.IS_SUPPORT_LED = true;
 		} catch (Exception e) {
 			GlobalConfig.IS_SUPPORT_LED = false;
+			mLedManager = null;
 			Toast.makeText(this, getText(R.string.not_support),
 					Toast.LENGTH_LONG).show();
 			e.printStackTrace();
@@ -525,6 +526,7 @@ public class FlashLightActivity extends FragmentActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		if (intent != null) {
 			// isSplash only changes when a new intent arrives; otherwise it keeps its last value.
 			isSplash = intent.getBooleanExtra("isSplash", false);

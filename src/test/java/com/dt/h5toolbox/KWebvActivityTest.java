@@ -158,6 +158,7 @@ public class KWebvActivityTest {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://more.example/list", view.getDataString());
+        assertTrue((view.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
@@ -239,7 +240,7 @@ public class KWebvActivityTest {
     public void installResult_isReported() {
         KWebvActivity activity = start(KWebvActivity.Companion.getJUMP_INNER_APP());
         Intent install = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-        int[] codes = {Activity.RESULT_OK, 1, Activity.RESULT_CANCELED};
+        int[] codes = {Activity.RESULT_OK, Activity.RESULT_CANCELED, Activity.RESULT_FIRST_USER};
         String[] events = {"dl_install_ok", "dl_install_cannel", "dl_install_failed"};
         for (int i = 0; i < codes.length; i++) {
             activity.startActivityForResult(install, 888);

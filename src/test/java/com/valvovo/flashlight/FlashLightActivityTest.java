@@ -30,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelverix.body.IAboutView;
 import com.valvovo.flashlight.ui.ColorActivity;
 import com.valvovo.flashlight.ui.FlashFragment;
+import com.valvovo.flashlight.ui.LEDManager;
 import com.valvovo.flashlight.ui.OtherFragment;
 import com.valvovo.flashlight.ui.PhotoActivity;
 import com.valvovo.flashlight.ui.PrivacyActivity;
@@ -138,6 +139,7 @@ public class FlashLightActivityTest {
         page.findViewById(R.id.ib_switch).performClick();
         idle(500);
         assertFalse(camera.getTorchMode("0"));
+        assertNotNull(LEDManager.getInstance()); // switching off does not let the manager go
         page.findViewById(R.id.ib_switch).performClick();
         idle(500);
         assertTrue(camera.getTorchMode("0"));
@@ -266,6 +268,12 @@ public class FlashLightActivityTest {
         String[] perms = {Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES};
         other.getView().findViewById(R.id.camera_btn).performClick();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA); // photos refused: not asked again at once
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false); // the answer ends the request
+        other.onRequestPermissionsResult(22, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(app).getNextStartedActivity());
+        other.getView().findViewById(R.id.camera_btn).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
         shadowOf(app).grantPermissions(perms);
         other.onRequestPermissionsResult(22, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(PhotoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -295,6 +303,18 @@ public class FlashLightActivityTest {
         praise.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertFalse(GlobalConfig.getIsPraise(app));
+    }
+
+    @Test
+    public void theSplashInterstitialFollowsTheNewestIntent() {
+        org.robolectric.android.controller.ActivityController<FlashLightActivity> c = Robolectric.buildActivity(FlashLightActivity.class,
+                new Intent(app, FlashLightActivity.class).putExtra("isShowHalfSplash", true)).setup();
+        idle(1000);
+        assertTrue(logged("main_chaping_pullfailed"));
+        ShadowLog.clear();
+        c.newIntent(new Intent(app, FlashLightActivity.class));
+        idle(1000);
+        assertFalse(logged("main_chaping_pullfailed"));
     }
 
     @Test

@@ -84,6 +84,9 @@ public class ScanTask {
             final int percent = (i + 1) * 100 / types.length;
             final String name = types[i].name();
             deliver(() -> listener.onScanProgress(percent, name));
+            if (cancelled) {
+                return;
+            }
         }
         manager.lastResults = results;
         deliver(() -> listener.onScanCompleted(results));

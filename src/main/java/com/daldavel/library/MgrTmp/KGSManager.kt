@@ -49,6 +49,7 @@ class KGSManager(private val mContext: Context, private val mPackageName: String
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    callback.onFailure()
                 }
             }
 

@@ -358,7 +358,7 @@ public class BoxAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     AnalyticsOne.getInstance(mContext).capture(mList.get(position).data.get(0).packageName + "_" + mContext.getPackageName() + "_toolbox_listitem_open", 1);
-                    if (mList.get(position).data.get(0).isInstall) {
+                    if (mList.get(position).data.get(0).isInstall && !mList.get(position).data.get(0).isUpdate) {
                         if (!mList.get(position).data.get(0).packageName.equals(mContext.getPackageName())) {
                             PackageUtils.startupApp(mContext, mList.get(position).data.get(0).packageName);
                             if(isFromNotifcation){
@@ -396,7 +396,7 @@ public class BoxAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     AnalyticsOne.getInstance(mContext).capture(mList.get(position).data.get(1).packageName + "_" + mContext.getPackageName() + "_toolbox_listitem_open", 1);
-                    if (mList.get(position).data.get(1).isInstall) {
+                    if (mList.get(position).data.get(1).isInstall && !mList.get(position).data.get(1).isUpdate) {
                         if (!mList.get(position).data.get(1).packageName.equals(mContext.getPackageName())) {
                             PackageUtils.startupApp(mContext, mList.get(position).data.get(1).packageName);
                             if(isFromNotifcation){
@@ -434,7 +434,7 @@ public class BoxAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     AnalyticsOne.getInstance(mContext).capture(mList.get(position).data.get(2).packageName + "_" + mContext.getPackageName() + "_toolbox_listitem_open", 1);
-                    if (mList.get(position).data.get(2).isInstall) {
+                    if (mList.get(position).data.get(2).isInstall && !mList.get(position).data.get(2).isUpdate) {
                         if (!mList.get(position).data.get(2).packageName.equals(mContext.getPackageName())) {
                             PackageUtils.startupApp(mContext, mList.get(position).data.get(2).packageName);
                             if(isFromNotifcation){

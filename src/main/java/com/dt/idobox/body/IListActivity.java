@@ -279,7 +279,7 @@ import org.json.JSONException;
         else
             mQQgroupLayout.setVisibility(View.INVISIBLE);
         
-        mUserProjectCheck.setBackgroundResource(R.drawable.ido_btn_join);
+        mUserProjectCheck.setBackgroundResource(isUserProjectAccepted() ? R.drawable.ido_btn_join : R.drawable.ido_btn_not_join);
         if(Constants.isShowUserProject)
             mUserProjectLayout.setVisibility(View.VISIBLE);
         else
@@ -625,9 +625,8 @@ import org.json.JSONException;
             ArrayList temp = new ArrayList<>();
             ArrayList temp2 = new ArrayList<>();
             // Installed items are taken out and appended at the end: those with an update first,
-            // then the up-to-date ones. Removing at k shifts the next item into k, so one sweep
-            // can pass over it. The outer loop repeats the sweep to reach items passed over
-            // before.
+            // then the up-to-date ones. Removing at k shifts the next item into k, so k is looked
+            // at again.
             for (int j = 0; j < vo.data.size(); j++)
             {
                 if (j <= vo.data.size() - 1)
@@ -640,7 +639,7 @@ import org.json.JSONException;
                                 temp.add(vo.data.get(k));
                             else
                                 temp2.add(vo.data.get(k));
-                            vo.data.remove(vo.data.get(k));
+                            vo.data.remove(k--);
                         }
                     }
                 }
@@ -1007,8 +1006,9 @@ import org.json.JSONException;
         finish();
     }
     /**
-     * Rebuilds tab 1 from the cached toolSearch data so the install and update flags catch up with
-     * apps installed while the activity was in the background.
+     * Rebuilds the current tab's list from its cache (toolSearch, or diySearch for tab 2) so the
+     * install and update flags catch up with apps installed while the activity was in the
+     * background. Without a cache the list stays as it is.
      */
     protected void onResume() {
     	super.onResume();
@@ -1033,8 +1033,14 @@ import org.json.JSONException;
     };
 
     public void  adapterNotifyForInstall(){
-    	ToolBoxListVO vo = (ToolBoxListVO)SerializableUtils.readSerializableFile("toolSearch", mContext);
-    	mBoxAdapter.setmList(resetList(vo));
+    	ToolBoxListVO vo = (ToolBoxListVO)SerializableUtils.readSerializableFile(mCurTabMode == 2 ? "diySearch" : "toolSearch", mContext);
+    	if (vo == null)
+    		return;
+    	if (mCurTabMode == 2)
+    		mTab2List = resetList(vo);
+    	else
+    		mList = resetList(vo);
+    	mBoxAdapter.setmList(mCurTabMode == 2 ? mTab2List : mList);
     	mBoxAdapter.notifyDataSetChanged();
     }
     /**
@@ -1295,8 +1301,9 @@ import org.json.JSONException;
      */
     private boolean isBnrClickHandled=true;
     /**
-     * isBnrClickHandled lets one banner click run at a time. It goes back to true only when the
-     * row's cell is clicked or the package is not found, and banner clicks in between are ignored.
+     * isBnrClickHandled lets one banner click run at a time. It goes back to true when the
+     * row's cell is clicked, the package is not found or the click fails, and banner clicks in
+     * between are ignored.
      * Tab 1 is searched first, so a package in both lists opens tab 1.
      */
     @Override
@@ -1339,7 +1346,7 @@ import org.json.JSONException;
          */
         public void run() {
             try {
-            if(mIListView.getFirstVisiblePosition() <= mPosition.position && mPosition.position <= mIListView.getLastVisiblePosition()){
+            if(mIListView.getFirstVisiblePosition() <= mPosition.position && mPosition.position + 1 <= mIListView.getLastVisiblePosition()){
               // 列表头部占一个子视图，所以要加1
               BoxAdapter.Holder holder=(BoxAdapter.Holder) mIListView.getChildAt(mPosition.position - mIListView.getFirstVisiblePosition() + 1).getTag();
               switch(clickType){
@@ -1370,6 +1377,7 @@ import org.json.JSONException;
                 new Handler().postDelayed(new DownloadWhenAlreadyPositioned(mPosition,clickType), 500);
             }
             }catch (Exception e) {
+                isBnrClickHandled=true;
                 e.printStackTrace();
             }
         };

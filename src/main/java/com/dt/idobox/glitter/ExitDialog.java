@@ -80,7 +80,7 @@ public class ExitDialog extends AlertDialog {
 		if(mGlittervo!=null){
 			if(isGDTAD(mGlittervo)){
 				Map<String,String> params = new HashMap<String,String>();
-				params.put("packageName", mGlittervo.nativeADDataRef.getTitle());
+				params.put("packageName", mGlittervo.nativeADDataRef != null ? mGlittervo.nativeADDataRef.getTitle() : mGlittervo.packageName);
 				MobclickAgent.onEvent(mContext, "exit_sp_show_packagename",params);
 			} else {
 				Map<String,String> params = new HashMap<String,String>();
@@ -110,7 +110,13 @@ public class ExitDialog extends AlertDialog {
 					mSplashImg.setImageBitmap(ImageUtil.toRoundCorner(
 							mSplashBmp, 10));
 				} else {
-					dismiss();
+					// Not showing yet during onCreate, so the dismiss waits until it is.
+					mSplashImg.post(new Runnable() {
+						@Override
+						public void run() {
+							dismiss();
+						}
+					});
 				}
 			}
 		} else {
@@ -124,7 +130,13 @@ public class ExitDialog extends AlertDialog {
 					mSplashImg.setImageBitmap(ImageUtil.toRoundCorner(
 							mSplashBmp, 10));
 				} else {
-					dismiss();
+					// Not showing yet during onCreate, so the dismiss waits until it is.
+					mSplashImg.post(new Runnable() {
+						@Override
+						public void run() {
+							dismiss();
+						}
+					});
 				}
 			}
 		}
@@ -146,7 +158,8 @@ public class ExitDialog extends AlertDialog {
 			@Override
 			public void onClick(View v) {
 				if(isGDTAD(mGlittervo)){
-					mGlittervo.nativeADDataRef.onClicked(v);
+					if (mGlittervo.nativeADDataRef != null)
+						mGlittervo.nativeADDataRef.onClicked(v);
 					AnalyticsOne.getInstance(mContext).capture("exit_sp_gdt_clicked");
 				} else {
 					actionClick();
@@ -189,6 +202,7 @@ public class ExitDialog extends AlertDialog {
 			Intent mIntent = new Intent(mContext, IWebViewActivity.class);
 			mIntent.putExtra("url", mGlittervo.buttonUrl);
 			mIntent.putExtra("isFromExitSplash", true);
+			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(mIntent);
 
 			if (mGlittervo != null) {
@@ -266,6 +280,7 @@ public class ExitDialog extends AlertDialog {
 							}, false);
 				} catch (b e) {
 					e.printStackTrace();
+					return;
 				}
 				Toast.makeText(mContext,
 						LayoutResIDUtils.getStringResIDByName(mContext, "ido_loading"),
@@ -311,6 +326,7 @@ public class ExitDialog extends AlertDialog {
 		public void onReceive(Context context, Intent intent) {
 			if (NetworkUtils.isWifiNetworkAvaialble(mContext)) {
 				if (isDownloadError) {
+					isDownloadError = false;
 					if (mGlittervo != null) {
 						downAPKByUrl(mGlittervo);
 					}

@@ -28,17 +28,19 @@ class RequestExitGlitter extends AsyncTask<Void, Void, Void> {
     		String url = Constants.SERVER + "service/game/outGlitter.do";
 			String glitterData = HttpUtils.commonGet(manager.context, url);
 
-			// An empty response keeps the cached data; only a list with glitter entries is written
-			// back to the cache file.
+			// An empty response, or one without glitter entries, keeps the cached data; only a list
+			// with glitter entries replaces it, whole, and is written back to the cache file.
+			GlitterDataVO fresh = null;
 			if(!TextUtils.isEmpty(glitterData)){
-				manager.mGlitterData = manager.mGson.fromJson(glitterData,GlitterDataVO.class);
+				fresh = manager.mGson.fromJson(glitterData,GlitterDataVO.class);
 			}
 
-			if (manager.mGlitterData != null && manager.mGlitterData.data != null && manager.mGlitterData.data.glitter != null) {
-				SerializableUtils.inputSerializableFile(Constants.IBOXDIR,manager.mGlitterData, "ExitGlitterData");
+			if (fresh != null && fresh.data != null && fresh.data.glitter != null) {
+				manager.mGlitterData = fresh;
+				SerializableUtils.inputSerializableFile(Constants.IBOXDIR,fresh, "ExitGlitterData");
 				
 				ArrayList<GlitterVO> arrayList = new ArrayList<GlitterVO>();
-	    		for(GlitterVO vo : manager.mGlitterData.data.glitter){
+	    		for(GlitterVO vo : fresh.data.glitter){
 					// Ineligible entries get no image prefetch.
 					if(!manager.isLicenceSplash(vo)){
 						continue;

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class SplashManager {
 
-	public GlitterDataVO mGlitterData = new GlitterDataVO();
+	public volatile GlitterDataVO mGlitterData = new GlitterDataVO();
 	
 	Gson mGson = new Gson();
 	private GlitterVO mGlitterVO = new GlitterVO();

@@ -82,8 +82,7 @@ public class GGSManager{
                 try {
                     JSONObject data = new JSONObject(s);
                     // When "open" is false the callback still runs with an empty array, so no tag
-                    // is listed. Parse failures are only logged, and neither callback method runs
-                    // then.
+                    // is listed. A reply that can't be read counts as a failure.
                     boolean open = data.getBoolean("open");
                     if (open) {
                         JSONArray ggs = data.getJSONArray("data");
@@ -97,6 +96,7 @@ public class GGSManager{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailure();
                 }
             }
 

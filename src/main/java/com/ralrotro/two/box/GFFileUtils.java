@@ -63,7 +63,7 @@ public class GFFileUtils {
             while ((len = in.read(buffer, 0, 1024)) != -1) {
                 messagedigest.update(buffer, 0, len);
             }
-            return new BigInteger(1, messagedigest.digest()).toString(16);
+            return String.format("%032x", new BigInteger(1, messagedigest.digest()));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -125,7 +125,7 @@ public class LoadGifViewUtils extends AsyncTaskBase<Void, Void, String> {
                     gif.addAnimationListener(new AnimationListener() {
                         @Override
                         public void onAnimationCompleted() {
-                            gif.seekToFrame(gif.getCurrentPosition());
+                            gif.seekTo(gif.getCurrentPosition());
                         }
                     });
                     gifImageView.setImageDrawable(gif);

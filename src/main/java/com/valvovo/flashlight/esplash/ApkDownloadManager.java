@@ -259,13 +259,24 @@ public class ApkDownloadManager {
 			File file = new File(task.getPath());
 			if (!file.exists()
 					|| !ApkUtils.isValidApk(context, file.getAbsolutePath())) {
-				return; // 下载文件不存在，或者文件校验失败
+				// 下载文件不存在，或者文件校验失败. The task is marked failed, so a later enqueue
+				// retries it.
+				task.setState(HttpHandler.State.FAILURE);
+				try {
+					dbUtils.saveOrUpdate(task);
+				} catch (DbException e) {
+					Logger.log(e.getMessage(), e);
+				}
+				if (this.delegate != null) {
+					this.delegate.onFailure(new HttpException("invalid apk"), "invalid apk");
+				}
+				return;
 			}
-			String path = task.getPath().replaceAll(".tmp", "");
+			String path = task.getPath().replaceAll("\\.tmp$", "");
 			file.renameTo(new File(path));
 			task.setPath(path);// 更新文件名
 			
-			if(file.length()>task.getFileSize()){
+			if(new File(path).length()>task.getFileSize()){
 				MobclickAgent.onEvent(context, "idobox_file_outover");
 			}
 			
@@ -335,6 +346,9 @@ public class ApkDownloadManager {
 				NetworkInfo info = ConnectivityManagerCompat
 						.getNetworkInfoFromBroadcast(connectivityManager,
 								intent);
+				if (info == null) {
+					return;
+				}
 
 				if(info.getType() == ConnectivityManager.TYPE_WIFI && info.isConnected()){
 					final boolean isActiveNetworkMetered = ConnectivityManagerCompat.isActiveNetworkMetered(connectivityManager);
@@ -478,6 +492,7 @@ public class ApkDownloadManager {
 	
 	private void sendCancelBroadcastForPkg(String pkg) {
 		cancelIntent = new Intent("com.notifcation.action.cancel");
+		cancelIntent.putExtra("apkName", pkg);
 		context.sendBroadcast(cancelIntent);
 	}
 
@@ -495,7 +510,7 @@ public class ApkDownloadManager {
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			Toast.makeText(
 					context,
-					ResourceUtils.getId(context, "ido_netwrok_error"), Toast.LENGTH_LONG)
+					ResourceUtils.getStringId(context, "ido_netwrok_error"), Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
@@ -556,6 +571,7 @@ public class ApkDownloadManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e instanceof DbException ? (DbException) e : new DbException(e);
 		}
 	}
 

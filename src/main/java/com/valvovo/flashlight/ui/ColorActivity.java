@@ -143,9 +143,10 @@ public class ColorActivity extends FragmentActivity implements View.OnClickListe
         MobclickAgent.onPause(this);
         super.onPause();
     }
-    private static int centerX(View v) {
-        // Centre from the button's own left and width, e.g. left 100 and width 80 give 140.
-        return v.getLeft() + v.getWidth() / 2;
+    private int centerX(View v) {
+        // getLeft is relative to the button's parent, so spinView's left is added, e.g. 20 + 100 +
+        // 80/2 = 160.
+        return spinView.getLeft() + v.getLeft() + v.getWidth() / 2;
     }
 
     private int centerY(View v) {

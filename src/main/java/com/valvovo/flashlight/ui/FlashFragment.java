@@ -106,6 +106,12 @@ public class FlashFragment extends BaseFragment implements OnClickListener,
     }
 
     @Override
+    public void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // host stays null when the activity is not a MainFragmentStateListener. The flash is then
@@ -226,7 +232,9 @@ public class FlashFragment extends BaseFragment implements OnClickListener,
     @Override
     public void onPause() {
         System.out.println("onPuase");
-        // Turn the LED off before releasing the camera so the light does not stay lit.
+        // Turn the LED off before releasing the camera so the light does not stay lit; a switch tap
+        // still waiting to turn it on is dropped.
+        handler.removeCallbacks(blinkTask);
         setFlashEnabled(false);
         // release the camera when leaving the screen
         if (flashController != null) {
@@ -236,6 +244,8 @@ public class FlashFragment extends BaseFragment implements OnClickListener,
             }
         }
         batteryView.stopListening();
+        // onResume loads the tap sound again.
+        soundPool.unload(tapSoundId);
         // Resets the SOS button look, since the camera release above also ends SOS.
         sosBox.setBackgroundResource(R.drawable.lizi_mode_selector);
         super.onPause();
@@ -260,7 +270,7 @@ public class FlashFragment extends BaseFragment implements OnClickListener,
                     soundPool.play(tapSoundId, 1, 1, 1, 0, 1);
                     // Drops any queued blinkTask so rapid taps do not queue it twice.
                     handler.removeCallbacks(blinkTask);
-                    handler.postAtTime(blinkTask, 500);
+                    handler.postDelayed(blinkTask, 500);
                 } else {
                     soundPool.play(tapSoundId, 1, 1, 1, 0, 1);
                     setFlashEnabled(false);
@@ -437,7 +447,7 @@ public class FlashFragment extends BaseFragment implements OnClickListener,
         }
         batteryIndicator.setBackgroundResource(R.drawable.anim_sector_show);
         ((AnimationDrawable) batteryIndicator.getBackground()).start();
-        handler.sendEmptyMessageAtTime(0, 500);
+        handler.sendEmptyMessageDelayed(0, 500);
         sectorShown = true;
     }
 
@@ -451,7 +461,7 @@ public class FlashFragment extends BaseFragment implements OnClickListener,
         }
         batteryIndicator.setBackgroundResource(R.drawable.anim_sector_dismiss);
         ((AnimationDrawable) batteryIndicator.getBackground()).start();
-        handler.sendEmptyMessageAtTime(1, 150);
+        handler.sendEmptyMessageDelayed(1, 150);
         sectorShown = false;
     }
 

@@ -187,13 +187,14 @@ public class FlashlightFragment extends BaseFragment implements View.OnClickList
 			break;
 		case R.id.sos_btn:
 			StatsTracker.onEvent(getActivity(), "sos");
-			// SOS starts only while the flash is off and SOS is idle. With the flash off and SOS
-			// already running, the tap does nothing. With the flash on or no controller set, the
-			// tap falls to resetSos.
+			// SOS starts only while the flash is off and SOS is idle. Otherwise the tap falls to
+			// resetSos, which stops a running SOS.
 			if(flashController!=null && !flashController.isFlashOn()){
 				if(flashController!=null && !flashController.isSosOn()){
 					flashController.startSos();
 					sosButton.setBackgroundResource(R.drawable.sos_on);
+				}else{
+					resetSos();
 				}
 			}else{
 				resetSos();
@@ -230,8 +231,11 @@ public class FlashlightFragment extends BaseFragment implements View.OnClickList
 	}
 
 	private void resetSos() {
-		// A steady flash is stopped, but a running SOS is left alone. The button still switches to
-		// the off image either way.
+		// A running SOS is stopped, then a steady flash. The button switches to the off image
+		// either way.
+		if(flashController!=null && flashController.isSosOn()){
+			flashController.stopSos();
+		}
 		if(flashController!=null && !flashController.isSosOn() && flashController.isFlashOn()){
 			flashController.stopFlash();
 		}
@@ -252,7 +256,7 @@ public class FlashlightFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Leaving the screen turns off a steady flash and resets the SOS image.
+		// Leaving the screen stops SOS, turns off a steady flash and resets the SOS image.
 		resetSos();
 		StatsTracker.onPageEnd(getActivity(), "OtherFragment");
 	}

@@ -77,11 +77,10 @@ public class LEDManager {
 	}
 
 	/**
-	 * The flag is set before the switch is tried, so the requested state is returned even when the
-	 * torch call throws or no suitable camera is found.
+	 * The flag changes only when the torch was switched, so the state returned is the torch's even
+	 * when the call throws or no suitable camera is found.
 	 */
 	private boolean changeFlashLight(Context context,boolean isOpen){
-			this.isLedOpen = isOpen;
 		try {
 			CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
 			for (String cameraId : cameraManager.getCameraIdList()) {
@@ -93,9 +92,7 @@ public class LEDManager {
 				// first back-facing camera with a flash is switched.
 				if (flashAvailable != null && flashAvailable && lensFacing != null && lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
 					cameraManager.setTorchMode(cameraId,isOpen);
-					// Switching off also calls release(), which clears the instance returned by
-					// getInstance().
-					if(!isOpen) release();
+					this.isLedOpen = isOpen;
 					break;
 				}
 			}

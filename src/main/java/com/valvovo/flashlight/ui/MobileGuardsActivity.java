@@ -200,7 +200,9 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 				// runs.
 				for (ScanResult result : scanResults) {
 					// APP_CACHE results count toward totalSize, but this loop never cleans them.
-					if (result.type != ScanType.APP_CACHE) {
+					// Large files and package files are the user's: onScanCompleted leaves them out
+					// and nothing deletes them without being asked.
+					if (result.type != ScanType.APP_CACHE && !isUserFile(result)) {
 						result.clean(MobileGuardsActivity.this.appContext);
 					}
 				}
@@ -376,6 +378,10 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 	 * 播放扫描完成， 开始清理之后的动画
 	 */
 	private void playCleanCompletedAnimation() {
+		// Both the end of the sweep and the clean step ask for it; it plays once.
+		if (startCleanLayout.getAnimation() != null) {
+			return;
+		}
 		Animation hideScanAnimation = AnimationUtils.loadAnimation(
 				appContext, R.anim.layout_start_clean_exit);
 		Animation hideScanViewAnimation = AnimationUtils.loadAnimation(
@@ -459,7 +465,10 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Releases the download helper and cached images when the screen is destroyed.
+		// Releases the download helper and cached images when the screen is destroyed, and stops a
+		// scan still running, with what it has queued.
+		scanTask.cancel();
+		handler.removeCallbacksAndMessages(null);
 		DownloadUtils.cancelDownload();
 		imageLoader.clearMemoryCache();
 		scanCallback = null;
@@ -473,6 +482,9 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 			scanResults = results;
 			totalSize = 0;
 			for (ScanResult result : results) {
+				if (isUserFile(result)) {
+					continue;
+				}
 				long size = result.size;
 				if (result.type == ScanType.UNINSTALLED_APP) {
 					// Leftovers of an uninstalled app also add their data size on top of the base
@@ -513,6 +525,10 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 
 	private int errorCode;
 	private String errorMessage;
+
+	private static boolean isUserFile(ScanResult result) {
+		return result.type == ScanType.LARGE_FILE || result.type == ScanType.APK_FILE;
+	}
 
 	/**
 	 * This field is set before onCreate runs, so the array is ready when startScan is called.

@@ -301,20 +301,14 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // The full set is checked again, because the grant callback may cover only part of it. If
-        // anything is still missing, the request is made again.
+        // anything is still missing, the user has just refused it: the next tap asks again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             if(DOPermissions.getInstance().hasPermission(requireContext(), persTo13)) {
                 jumpPhotoActivity();
-            } else {
-                DOPermissions.getInstance()
-                        .getPermissions(OtherFragment.this, "夜视相机功能需要相机权限!", 22,persTo13);
             }
         } else {
             if(DOPermissions.getInstance().hasPermission(requireContext(), pers)) {
                 jumpPhotoActivity();
-            } else {
-                DOPermissions.getInstance()
-                        .getPermissions(OtherFragment.this, "相机与存储权限是夜视相机功能必须依赖的权限", 0,pers);
             }
         }
     }

@@ -137,7 +137,6 @@ public class PhotoActivity extends FragmentActivity {
         mAlbumBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UMPostUtils.INSTANCE.onEvent(PhotoActivity.this, "open_album");
                 try {
                     UMPostUtils.INSTANCE.onEvent(PhotoActivity.this, "open_album");
                     scanImageFile(lastPath);
@@ -153,8 +152,9 @@ public class PhotoActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 // The shutter is gated by isPicTakeing. Only onImageSaved and onError clear it, so
-                // both callbacks must keep resetting it or later taps are ignored.
-                if (isPicTakeing) return;
+                // both callbacks must keep resetting it or later taps are ignored. Before the camera
+                // is bound there is nothing to capture with.
+                if (isPicTakeing || captureUseCase == null) return;
                 isPicTakeing = true;
                 takePicture();
                 UMPostUtils.INSTANCE.onEvent(PhotoActivity.this, "take_pic");
@@ -344,10 +344,9 @@ public class PhotoActivity extends FragmentActivity {
     private void takePicture() {
         BaseDirManager.checkAndCreatDirFile();
         String targetPath = "";
-        // The name is epoch seconds, e.g. 1700000000.jpg, so two captures in the same second share
-        // a name. On API 29+ the shot goes first to the app's own pictures dir and is then copied
+        // The name is epoch milliseconds, e.g. 1700000000123.jpg. On API 29+ the shot goes first to the app's own pictures dir and is then copied
         // into MediaStore. Below 29 it is written directly under GlobalConfig.BASE_PATH.
-        String fileName = System.currentTimeMillis() / 1000 + ".jpg";
+        String fileName = System.currentTimeMillis() + ".jpg";
         if (Build.VERSION.SDK_INT >= 29) {
             targetPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator;
         } else {
@@ -369,17 +368,13 @@ public class PhotoActivity extends FragmentActivity {
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + "iDoTorch");
                     // IS_PENDING=1 keeps the row hidden from other apps until the bytes are
                     // copied, and it is set back to 0 after the copy. If an IOException interrupts
-                    // the copy, the row stays pending and the temp file is not deleted.
+                    // the copy, the row is removed and the shot stays in the temp file.
                     values.put(MediaStore.MediaColumns.IS_PENDING, 1);
                     ContentResolver resolver = getContentResolver();
                     Uri uri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
-                    try {
-                        ParcelFileDescriptor descriptor = resolver.openFileDescriptor(uri, "w", null);
-                        FileOutputStream fos = new FileOutputStream(descriptor.getFileDescriptor());
-
-                        FileInputStream fis = null;
-                        fis = new FileInputStream(file);
-
+                    try (ParcelFileDescriptor descriptor = resolver.openFileDescriptor(uri, "w", null);
+                         FileOutputStream fos = new FileOutputStream(descriptor.getFileDescriptor());
+                         FileInputStream fis = new FileInputStream(file)) {
 
                         // Copies in 1 KB chunks. read returns -1 at end of file.
                         byte[] bytes = new byte[1024];
@@ -387,8 +382,6 @@ public class PhotoActivity extends FragmentActivity {
                         while ((count = fis.read(bytes)) != -1) {
                             fos.write(bytes, 0, count);
                         }
-                        fis.close();
-                        fos.close();
                         values.clear();
                         values.put(MediaStore.MediaColumns.IS_PENDING, 0);
                         resolver.update(uri, values, null, null);
@@ -396,6 +389,8 @@ public class PhotoActivity extends FragmentActivity {
                         path = GlobalConfig.BASE_PATH + File.separator + fileName;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        resolver.delete(uri, null, null);
+                        path = file.getPath();
                     }
 
                 } else {

@@ -36,7 +36,7 @@ public class ShortCutAct extends Activity {
         // asset gives [""], which matches only an empty model name.
         modelList = readAssetText("modles.txt").split(",");
 
-        Toast.makeText(this, Build.MODEL + "", Toast.LENGTH_LONG);
+        Toast.makeText(this, Build.MODEL + "", Toast.LENGTH_LONG).show();
         Log.e("joker", "###########################机型号" + Build.MODEL);
         // Listed models disable this shortcut activity, then open the splash screen
         if (containsIgnoreCase(modelList, Build.MODEL)) {
@@ -71,8 +71,7 @@ public class ShortCutAct extends Activity {
 
     private String readAssetText(String asset) {
         String content = "";
-        try {
-            InputStream is = getResources().getAssets().open(asset);
+        try (InputStream is = getResources().getAssets().open(asset)) {
             // Read the entire asset into a local byte buffer.
             byte[] buffer = new byte[is.available()];
             is.read(buffer);

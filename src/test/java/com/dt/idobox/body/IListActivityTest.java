@@ -172,6 +172,21 @@ public class IListActivityTest {
     }
 
     @Test
+    public void aSwitchAnswerThatCannotBeReadIsReportedAsAFailure() throws Exception {
+        serve(0, "{'dadata':{'data':['kp']}}");
+        app.getSharedPreferences("ido_global_config", 0).edit().putString("ggs_server", "http://127.0.0.1:"
+                + server.getAddress().getPort() + "/server/dadata").commit();
+        StringBuilder told = new StringBuilder();
+        new GGSManager.Builder(app).build().initSwitchState(app, new GGSManager.Listener() {
+            @Override public void onResult() { told.append("result"); }
+            @Override public void onSucess() { told.append("success,"); }
+            @Override public void onFailure() { told.append("failure,"); }
+        });
+        waitFor(() -> told.length() > 0);
+        assertEquals("failure,result", told.toString());
+    }
+
+    @Test
     public void withoutCacheOrAnswerShowsLogoAndRetryWhichFetchesAgain() throws Exception {
         serve(0, "{'toolSearch':" + list(item("a.one", "")) + "}");
         int port = server.getAddress().getPort();
@@ -192,12 +207,15 @@ public class IListActivityTest {
     public void tabsShowTheSecondListWithTheServerTitleAndTheAboutPage() throws Exception {
         serve(0, "{'toolSearch':" + list(item("a.one", "")) + ",'diySearch':" + list(item("b.one", ""), item("b.two", ""))
                 + ",'proConfig':{'DIYBOX_INFO':{'chTitle':'X','enTitle':'Hot apps','subEnTitle':'s'}}}");
-        IListActivity a = start(intent().putExtra("appName", "Torch"));
+        ActivityController<IListActivity> c = Robolectric.buildActivity(IListActivity.class, intent().putExtra("appName", "Torch")).setup();
+        IListActivity a = c.get();
         TextView title = a.findViewById(R.id.app_txt);
         waitFor(() -> "Hot apps".equals(title.getText().toString()));
         waitFor(() -> "a.one".equals(rowText(a, 0, R.id.name_1)));
 
         a.findViewById(R.id.must_app_layout).performClick();
+        assertEquals("b.two", rowText(a, 0, R.id.name_2));
+        c.pause().resume(); // back from another app: the second tab's list is refreshed, not the first's
         assertEquals("b.two", rowText(a, 0, R.id.name_2));
         a.findViewById(R.id.app_layout).performClick();
         assertEquals("a.one", rowText(a, 0, R.id.name_1));
@@ -260,6 +278,27 @@ public class IListActivityTest {
         });
         assertTrue(new File(nextStarted().getData().getPath()).length() > 0);
         waitFor(() -> rowChild(a, 0).findViewById(R.id.download_success_txt_2).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anInstalledAppWithAnUpdateIsDownloadedNotOpened() throws Exception {
+        install("u.app", "u.app.Main"); // version 1; the wall offers version 2
+        Properties config = new Properties();
+        try (InputStream in = getClass().getResourceAsStream("/com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        Files.copy(Paths.get(config.getProperty("android_resource_apk")), tmp.getRoot().toPath().resolve("u.app.apk"));
+        serve(0, "{'toolSearch':" + list(item("u.app", "").replace("'1'", "'2'")) + "}");
+        IListActivity a = start(intent());
+        waitFor(() -> rowChild(a, 0) != null);
+        nextStarted();
+        assertEquals(app.getString(R.string.ido_update), rowText(a, 0, R.id.install_1_btn));
+
+        rowChild(a, 0).findViewById(R.id.layout_1).performClick();
+        waitFor(() -> {
+            Intent i = shadowOf(app).peekNextStartedActivity();
+            return i != null && "application/vnd.android.package-archive".equals(i.getType());
+        });
     }
 
     @Test

@@ -99,11 +99,9 @@ public class MobileGuardsActivityTest {
         install("com.other.app");
         File[] junk = {
                 file(context.getCacheDir(), "img/a.bin", 1000),                       // APP_CACHE
-                file(storage, "Download/old.apk", 500),                               // APK_FILE (does not parse)
                 file(storage, "Download/run.log", 2000),                              // LOG_FILE
                 file(storage, "notes/x.tmp", 3000),                                   // TEMP_FILE
                 file(storage, "DCIM/.thumbnails/t.jpg", 400),                         // THUMBNAIL
-                file(storage, "Movies/big.bin", 10 * 1024 * 1024),                    // LARGE_FILE
                 file(storage, "Android/data/com.gone.app/d.db", 600),                 // UNINSTALLED_APP
                 file(storage, "Android/obb/com.gone.app/o.obb", 70),
                 file(storage, "Android/data/com.other.app/cache/c.bin", 800),         // APP_TRASH_FILE
@@ -113,10 +111,12 @@ public class MobileGuardsActivityTest {
         File emptyTop = new File(storage, "Podcasts");
         emptyTop.mkdirs();
         File[] kept = {
+                file(storage, "Download/old.apk", 500),                               // APK_FILE: the user's
+                file(storage, "Movies/big.bin", 10 * 1024 * 1024),                    // LARGE_FILE: the user's
                 file(storage, "Music/song.mp3", 5000),
                 file(storage, "Android/data/com.other.app/files/f.txt", 300),
         };
-        long size = 1000 + 500 + 2000 + 3000 + 400 + 10 * 1024 * 1024 + 600 + 70 + 800;
+        long size = 1000 + 2000 + 3000 + 400 + 600 + 70 + 800;
 
         MobileGuardsActivity activity = start();
         awaitClean(activity);
@@ -143,6 +143,15 @@ public class MobileGuardsActivityTest {
 
         activity.findViewById(R.id.btn_finish).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheScanEndsCleansNothing() throws Exception {
+        File log = file(storage, "Download/run.log", 2000);
+        Robolectric.buildActivity(MobileGuardsActivity.class, new Intent(context, MobileGuardsActivity.class)).create().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(log.exists());
     }
 
     @Test

@@ -108,6 +108,21 @@ public class PhotoActivityTest {
     }
 
     @Test
+    public void shutterBeforeTheCameraIsBoundWaitsForIt() {
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        org.robolectric.android.controller.ActivityController<PhotoActivity> c = Robolectric.buildActivity(PhotoActivity.class,
+                new Intent(app, PhotoActivity.class)).create().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        View take = c.get().findViewById(R.id.take);
+        take.performClick(); // the preview is not laid out yet, so nothing is bound
+        c.visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        take.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, media.rows.size());
+    }
+
+    @Test
     public void albumTapOpensNewestPhotoInGallery() throws Exception {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "iDoTorch");
         dir.mkdirs();

@@ -41,8 +41,11 @@ public class BTCLocalFragment extends BTCBaseFragment implements RadioGroup.OnCh
 
     private void initData() {
         radio_wallpaper.setChecked(true);
-        fragmentList.add(new BTCLocalWallPaperFragment());
-        fragmentList.add(new BTCLocalLockScreenFragment());
+        // The pages are made once; a view made again reuses them.
+        if (fragmentList.isEmpty()) {
+            fragmentList.add(new BTCLocalWallPaperFragment());
+            fragmentList.add(new BTCLocalLockScreenFragment());
+        }
         setAdapter();
     }
 

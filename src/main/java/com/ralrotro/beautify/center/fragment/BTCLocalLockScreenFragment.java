@@ -53,14 +53,14 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
     public BTCLocalLockScreenFragment() {
         mContext = AppUtils.getContext();
         getInitData();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dotools.theme.changed");
-        mContext.registerReceiver(mReceiver, intentFilter);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.dotools.theme.changed");
+        mContext.registerReceiver(mReceiver, intentFilter);
     }
 
     @Nullable

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -90,6 +91,11 @@ public class BTCWebViewFragment extends BTCBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment that the system makes again has only its arguments.
+        if (getArguments() != null) {
+            tabTimeStamp = getArguments().getString("tabTimeStamp");
+            appName = getArguments().getString("appName");
+        }
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BTCWebViewFragment.ACTION_UPDATE_WEBVIEW_STATUS);
@@ -105,6 +111,10 @@ public class BTCWebViewFragment extends BTCBaseFragment {
     public BTCWebViewFragment(String timeStamp, String appName) {
         this.tabTimeStamp = timeStamp;
         this.appName = appName;
+        Bundle args = new Bundle();
+        args.putString("tabTimeStamp", timeStamp);
+        args.putString("appName", appName);
+        setArguments(args);
     }
 
     @Override
@@ -155,9 +165,14 @@ public class BTCWebViewFragment extends BTCBaseFragment {
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
-                view.loadUrl(url);
-                return true;//重写此方法表明点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器
+                // Store pages stay in this web view, which holds the native bridge; other links
+                // open in the browser.
+                if (url.startsWith(BTCConstans.SERVER) || url.startsWith(ASSET_URI)) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
+                return true;
             }
 
             public void onReceivedError(android.webkit.WebView view, int errorCode, java.lang.String description, java.lang.String failingUrl) {

@@ -98,6 +98,12 @@ public class BTCMainActivityTest {
 		assertTrue(shadowOf(web).getJavascriptInterface("NativeInterface") instanceof BTCJSInterface);
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", lastUrl(a));
 		assertEquals("file:///android_asset/errorPage.html?languageCode=en_US", lastUrl(a));
+		// links to other sites open in the browser, not in the page that holds the bridge
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.2/x"));
+		assertEquals("file:///android_asset/errorPage.html?languageCode=en_US", lastUrl(a));
+		assertEquals("http://127.0.0.2/x", shadowOf(app).getNextStartedActivity().getDataString());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BTCConstans.SERVER + "beautifycenter/7.html");
+		assertEquals(BTCConstans.SERVER + "beautifycenter/7.html", lastUrl(a));
 
 		View cursor = a.findViewById(R.id.iv_cursor);
 		int before = ((LinearLayout.LayoutParams) cursor.getLayoutParams()).leftMargin;
@@ -107,6 +113,17 @@ public class BTCMainActivityTest {
 				((LinearLayout.LayoutParams) cursor.getLayoutParams()).leftMargin);
 		assertTrue(a.webViewFragment.isHidden());
 		assertTrue(a.getSupportFragmentManager().findFragmentByTag("LocalTab").isVisible());
+
+		// the local tab's view made again keeps its two pages
+		BTCLocalFragment local = (BTCLocalFragment) a.getSupportFragmentManager().findFragmentByTag("LocalTab");
+		a.getSupportFragmentManager().beginTransaction().detach(local).commitNow();
+		a.getSupportFragmentManager().beginTransaction().attach(local).commitNow();
+		assertEquals(2, ((androidx.viewpager.widget.ViewPager) local.getView().findViewById(R.id.id_local_viewpager)).getAdapter().getCount());
+
+		// the store page made again by the system asks for the same app and tab
+		controller.recreate();
+		idle();
+		assertEquals(BTCConstans.WALL_PAGER_PATH + "en_US&appName=flashlight&tabTimestamp=0", lastUrl(controller.get()));
 	}
 
 	/** Robolectric 4.18.1's own wallpaper shadow names an API 36 class and fails to load on SDK 35. */
