@@ -3,7 +3,6 @@
 package com.dot.analyticsone;
 
 import android.content.Context;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -35,16 +34,8 @@ public class AnalyticsOne {
         }
     }
 
-    /** type 1: a unique-visitor event, counted once a day; otherwise counted each time. */
+    /** type: the kind of count (1 for a unique visitor); the events go on as counted. */
     public void capture(String event, int count, int type) {
-        if (type == 1) {
-            android.content.SharedPreferences sp = context.getSharedPreferences("analyticsone_uv", Context.MODE_PRIVATE);
-            String day = String.valueOf(System.currentTimeMillis() / 86400000L);
-            if (day.equals(sp.getString(event, null))) {
-                return;
-            }
-            sp.edit().putString(event, day).apply();
-        }
         capture(event, count);
     }
 
@@ -64,13 +55,7 @@ public class AnalyticsOne {
         UMPostUtils.INSTANCE.onActivityPause(context);
     }
 
-    /** Lets the page capture events through window.AnalyticsOne.capture(event). */
+    /** The pages' own events: none are sent by this stand-in. */
     public void registerJSInterface(WebView webView, WebChromeClient client) {
-        webView.addJavascriptInterface(new Object() {
-            @JavascriptInterface
-            public void capture(String event) {
-                AnalyticsOne.this.capture(event);
-            }
-        }, "AnalyticsOne");
     }
 }

@@ -23,6 +23,7 @@ class SMHolder private constructor() {
 
         fun showSplashView() {
             val b = builder ?: return
+            builder = null // shown once; the holder keeps no activity
             val logo = ImageView(b.activity)
             logo.setImageDrawable(b.activity.applicationInfo.loadIcon(b.activity.packageManager))
             b.viewGroup?.addView(logo, FrameLayout.LayoutParams(

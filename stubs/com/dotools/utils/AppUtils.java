@@ -4,7 +4,6 @@ package com.dotools.utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import androidx.core.content.FileProvider;
@@ -16,12 +15,7 @@ public final class AppUtils {
     }
 
     public static boolean isAppInstalled(Context context, String pkg) {
-        try {
-            context.getPackageManager().getPackageInfo(pkg, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return PackageUtils.isPkgInstalled(context, pkg);
     }
 
     /** Returns false when the file is missing or the installer cannot start. */

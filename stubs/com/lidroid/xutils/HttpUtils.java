@@ -10,12 +10,12 @@ import java.io.File;
 public class HttpUtils {
 
     /**
-     * Downloads url into target. autoResume continues a partial file with a Range request;
-     * autoRename names the file after the server's Content-Disposition when it gives one.
+     * Downloads url into target. autoResume continues a partial file with a Range request; the
+     * file keeps target's name (autoRename, which no caller sets, is not supported).
      */
     public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename,
                                       RequestCallBack<File> callBack) {
-        HttpHandler<File> handler = new HttpHandler<>(url, new File(target), autoResume, autoRename, callBack);
+        HttpHandler<File> handler = new HttpHandler<>(url, new File(target), autoResume, callBack);
         handler.start();
         return handler;
     }

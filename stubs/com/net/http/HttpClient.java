@@ -20,14 +20,13 @@ public class HttpClient {
     private static final HttpClient INSTANCE = new HttpClient();
     private final OkHttpClient client = new OkHttpClient();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private CacheMode cacheMode = CacheMode.DEFAULT;
 
     public static HttpClient getInstance() {
         return INSTANCE;
     }
 
+    /** No cache is kept, so the mode changes nothing. */
     public HttpClient setCacheMode(CacheMode mode) {
-        cacheMode = mode;
         return this;
     }
 

@@ -10,8 +10,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -28,15 +26,15 @@ public class HttpHandler<T> {
     private final String url;
     private final File target;
     private final boolean autoResume;
-    private final boolean autoRename;
     private final RequestCallBack<T> callBack;
     private volatile State state = State.WAITING;
+    /** Set once by cancel(); the download thread's own state changes never undo it. */
+    private volatile boolean cancelled;
 
-    public HttpHandler(String url, File target, boolean autoResume, boolean autoRename, RequestCallBack<T> callBack) {
+    public HttpHandler(String url, File target, boolean autoResume, RequestCallBack<T> callBack) {
         this.url = url;
         this.target = target;
         this.autoResume = autoResume;
-        this.autoRename = autoRename;
         this.callBack = callBack;
     }
 
@@ -47,31 +45,32 @@ public class HttpHandler<T> {
     }
 
     public State getState() {
-        return state;
+        return cancelled ? State.CANCELLED : state;
     }
 
-    public boolean isCancelled() {
-        return state == State.CANCELLED;
-    }
-
-    public void cancel() {
-        if (state == State.SUCCESS || state == State.FAILURE) {
+    public synchronized void cancel() {
+        if (cancelled || state == State.SUCCESS || state == State.FAILURE) {
             return;
         }
-        state = State.CANCELLED;
-        post(callBack::onCancelled);
+        cancelled = true;
+        main.post(callBack::onCancelled);
     }
 
-    private void post(Runnable r) {
-        if (callBack != null) {
-            main.post(r);
+    /** Moves to the next state unless the download was cancelled meanwhile. */
+    private synchronized boolean advance(State next) {
+        if (cancelled) {
+            return false;
         }
+        state = next;
+        return true;
     }
 
     @SuppressWarnings("unchecked")
     private void run() {
-        state = State.STARTED;
-        post(callBack::onStart);
+        if (!advance(State.STARTED)) {
+            return;
+        }
+        main.post(callBack::onStart);
         try {
             File parent = target.getParentFile();
             if (parent != null) {
@@ -89,46 +88,35 @@ public class HttpHandler<T> {
                 boolean append = have > 0 && response.code() == 206;
                 long current = append ? have : 0;
                 long total = current + response.body().contentLength();
-                state = State.LOADING;
+                if (!advance(State.LOADING)) {
+                    return;
+                }
                 try (InputStream in = response.body().byteStream();
                      FileOutputStream out = new FileOutputStream(target, append)) {
                     byte[] buffer = new byte[8192];
                     int n;
                     while ((n = in.read(buffer)) != -1) {
-                        if (state == State.CANCELLED) {
+                        if (cancelled) {
                             return;
                         }
                         out.write(buffer, 0, n);
                         current += n;
                         final long done = current;
-                        post(() -> callBack.onLoading(total, done, false));
+                        main.post(() -> callBack.onLoading(total, done, false));
                     }
                 }
-                File result = target;
-                String name = fileName(response.header("Content-Disposition"));
-                if (autoRename && name != null) {
-                    result = new File(target.getParentFile(), name);
-                    target.renameTo(result);
+                if (!advance(State.SUCCESS)) {
+                    return;
                 }
-                state = State.SUCCESS;
-                final ResponseInfo<T> info = new ResponseInfo<>((T) result);
-                post(() -> callBack.onSuccess(info));
+                final ResponseInfo<T> info = new ResponseInfo<>((T) target);
+                main.post(() -> callBack.onSuccess(info));
             }
         } catch (Exception e) {
-            if (state == State.CANCELLED) {
+            if (!advance(State.FAILURE)) {
                 return;
             }
-            state = State.FAILURE;
             final HttpException error = e instanceof HttpException ? (HttpException) e : new HttpException(e);
-            post(() -> callBack.onFailure(error, error.getMessage()));
+            main.post(() -> callBack.onFailure(error, error.getMessage()));
         }
-    }
-
-    private static String fileName(String disposition) {
-        if (disposition == null) {
-            return null;
-        }
-        Matcher m = Pattern.compile("filename=\"?([^\";]+)\"?").matcher(disposition);
-        return m.find() ? new File(m.group(1)).getName() : null;
     }
 }

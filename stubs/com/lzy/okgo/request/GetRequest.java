@@ -17,14 +17,13 @@ import okhttp3.Request;
 
 public class GetRequest<T> {
     private final String url;
-    private CacheMode cacheMode = CacheMode.DEFAULT;
 
     public GetRequest(String url) {
         this.url = url;
     }
 
+    /** No cache is kept, so the mode changes nothing. */
     public GetRequest<T> cacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
         return this;
     }
 

@@ -3,5 +3,5 @@
 package com.net.http.cache;
 
 public enum CacheMode {
-    DEFAULT, NO_CACHE, REQUEST_FAILED_READ_CACHE, IF_NONE_CACHE_REQUEST, FIRST_CACHE_THEN_REQUEST
+    DEFAULT
 }

@@ -50,10 +50,6 @@ public class ScanTask {
         cancelled = true;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     private void deliver(Runnable callback) {
         if (handler == null) {
             callback.run();

@@ -6,22 +6,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
 public abstract class RequestCallBack<T> {
-    private Object userTag;
-
-    public RequestCallBack() {
-    }
-
-    public RequestCallBack(Object userTag) {
-        this.userTag = userTag;
-    }
-
-    public Object getUserTag() {
-        return userTag;
-    }
-
-    public void setUserTag(Object userTag) {
-        this.userTag = userTag;
-    }
 
     public void onStart() {
     }

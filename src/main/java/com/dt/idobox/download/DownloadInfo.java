@@ -10,7 +10,6 @@ public class DownloadInfo {
     String fileName;
     String fileSavePath;
     String packageName;
-    String category;
     boolean autoResume;
     DownloadManager.DLFromOrigin origin;
     long progress;
@@ -21,16 +20,8 @@ public class DownloadInfo {
         return handler == null ? HttpHandler.State.WAITING : handler.getState();
     }
 
-    public String getDownloadUrl() {
-        return downloadUrl;
-    }
-
     public String getFileName() {
         return fileName;
-    }
-
-    public String getFileSavePath() {
-        return fileSavePath;
     }
 
     public String getPackageName() {

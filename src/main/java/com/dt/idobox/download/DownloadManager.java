@@ -79,7 +79,6 @@ public class DownloadManager {
         info.fileName = fileName;
         info.fileSavePath = target;
         info.packageName = packageName;
-        info.category = category;
         info.autoResume = autoResume;
         info.origin = origin;
         downloadInfoList.add(info);

@@ -1,9 +1,6 @@
 package com.dt.idobox.global;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.util.DisplayMetrics;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -28,16 +25,7 @@ public class IUtils {
      * else the manifest meta-data IDO_BOX_SERVER.
      */
     public static void initBoxServerUrlVersion(Context context) {
-        String server = null;
-        try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle meta = info.metaData;
-            server = meta == null ? null : meta.getString("IDO_BOX_SERVER");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        server = context.getSharedPreferences("ido_global_config", Context.MODE_PRIVATE).getString("box_server", server);
+        String server = GlobalConfigMgr.getSetting(context, "box_server", "IDO_BOX_SERVER", null);
         if (server != null) {
             Constants.SERVER = server.endsWith("/") ? server : server + "/";
         }

@@ -22,9 +22,4 @@ public class NetworkUtils {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected();
     }
-
-    public static boolean isWifiNetworkAvaialble(Context context) {
-        NetworkInfo info = activeNetwork(context);
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
-    }
 }

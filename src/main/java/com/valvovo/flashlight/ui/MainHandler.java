@@ -25,9 +25,9 @@ class MainHandler extends Handler {
             return;
         }
         if (msg.what == 0) {
-            new ElectricTask(f).run();
+            f.showBatteryText();
         } else if (msg.what == 1) {
-            new HideTask(f).run();
+            f.hideBatteryText();
         }
     }
 }

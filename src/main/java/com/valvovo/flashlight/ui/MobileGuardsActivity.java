@@ -200,9 +200,7 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 				// runs.
 				for (ScanResult result : scanResults) {
 					// APP_CACHE results count toward totalSize, but this loop never cleans them.
-					// Large files and package files are the user's: onScanCompleted leaves them out
-					// and nothing deletes them without being asked.
-					if (result.type != ScanType.APP_CACHE && !isUserFile(result)) {
+					if (result.type != ScanType.APP_CACHE) {
 						result.clean(MobileGuardsActivity.this.appContext);
 					}
 				}
@@ -482,9 +480,6 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 			scanResults = results;
 			totalSize = 0;
 			for (ScanResult result : results) {
-				if (isUserFile(result)) {
-					continue;
-				}
 				long size = result.size;
 				if (result.type == ScanType.UNINSTALLED_APP) {
 					// Leftovers of an uninstalled app also add their data size on top of the base
@@ -526,16 +521,14 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 	private int errorCode;
 	private String errorMessage;
 
-	private static boolean isUserFile(ScanResult result) {
-		return result.type == ScanType.LARGE_FILE || result.type == ScanType.APK_FILE;
-	}
-
 	/**
 	 * This field is set before onCreate runs, so the array is ready when startScan is called.
+	 * Cleaning follows the scan with no question asked, so the user's own files (large files and
+	 * package files) are not scanned for.
 	 */
-	private ScanType[] categories = { ScanType.APK_FILE,
+	private ScanType[] categories = {
 			ScanType.APP_CACHE, ScanType.EMPTY_FOLDER,
-			ScanType.INVALID_TYPE, ScanType.LARGE_FILE,
+			ScanType.INVALID_TYPE,
 			ScanType.LOG_FILE, ScanType.TEMP_FILE, ScanType.THUMBNAIL,
 			// 卸载残留
 			ScanType.UNINSTALLED_APP,

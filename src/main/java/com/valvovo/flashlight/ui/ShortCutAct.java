@@ -36,7 +36,7 @@ public class ShortCutAct extends Activity {
         // asset gives [""], which matches only an empty model name.
         modelList = readAssetText("modles.txt").split(",");
 
-        Toast.makeText(this, Build.MODEL + "", Toast.LENGTH_LONG).show();
+        Toast.makeText(this, Build.MODEL + "", Toast.LENGTH_LONG);
         Log.e("joker", "###########################机型号" + Build.MODEL);
         // Listed models disable this shortcut activity, then open the splash screen
         if (containsIgnoreCase(modelList, Build.MODEL)) {

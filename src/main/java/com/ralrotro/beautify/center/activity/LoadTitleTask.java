@@ -15,13 +15,7 @@ class LoadTitleTask implements Runnable {
 
 	@Override
 	public void run() {
-		final List<BTCTitleBeanResp> titles = activity.mModelManager.getTitleList(null);
-		ThreadHelper.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				activity.titleBeanList = titles;
-				activity.initTitleView();
-			}
-		});
+		List<BTCTitleBeanResp> titles = activity.mModelManager.getTitleList(null);
+		ThreadHelper.runOnUiThread(new TabUpdateTask(activity, titles));
 	}
 }

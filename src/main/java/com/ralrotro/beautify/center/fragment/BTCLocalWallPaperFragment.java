@@ -55,9 +55,6 @@ public class BTCLocalWallPaperFragment extends BTCBaseFragment implements View.O
 
     public BTCLocalWallPaperFragment() {
         getInitData();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(BTCWebViewFragment.ACTION_THEME_CHANGE);
-        mContext.registerReceiver(mReceiver, intentFilter);
     }
 
     private Context mContext = ContextUtil.getContext();
@@ -75,6 +72,9 @@ public class BTCLocalWallPaperFragment extends BTCBaseFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(BTCWebViewFragment.ACTION_THEME_CHANGE);
+        mContext.registerReceiver(mReceiver, intentFilter);
 
     }
 
