@@ -45,8 +45,7 @@ public class ChannelMgr {
                 return "" + appInfo.metaData.getInt("UMENG_CHANNEL");
             }
             if (channelNumber instanceof String) {
-                String channelNumberStr = appInfo.metaData.getString("UMENG_CHANNEL");
-                return channelNumberStr;
+                return appInfo.metaData.getString("UMENG_CHANNEL");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -58,8 +57,7 @@ public class ChannelMgr {
      * 是否延时打开
      */
     public static boolean isDelayOpenByMtk(Context context) {
-        boolean isOpen = SwitchStatusStore.isDelayOpen(context);
-        return isOpen;
+        return SwitchStatusStore.isDelayOpen(context);
     }
 
     /**
@@ -69,18 +67,18 @@ public class ChannelMgr {
     public static void checkMktDelay(Context context) {
         MarketDelayVO.MarketVO marketPojo = getMarketDelayBean(context);
         if (marketPojo != null) {
-            long currentStatus = SwitchStatusStore.getDelayDeadline(context);
-            if (currentStatus == 0) {
+            long deadline = SwitchStatusStore.getDelayDeadline(context);
+            if (deadline == 0) {
                 //初始数据为0，重新计算
-                long larkU = System.currentTimeMillis() / 1000;//当前秒
+                long nowSeconds = System.currentTimeMillis() / 1000;//当前秒
                 // Delay time is in hours and the deadline is in seconds: 24 gives now + 86400.
-                long delayU = larkU + marketPojo.getDelayTime() * 60 * 60;
-                SwitchStatusStore.setDelayDeadline(context, delayU);
+                long newDeadline = nowSeconds + marketPojo.getDelayTime() * 60 * 60;
+                SwitchStatusStore.setDelayDeadline(context, newDeadline);
             } else {
-                long larkU = System.currentTimeMillis() / 1000;
+                long nowSeconds = System.currentTimeMillis() / 1000;
                 // The delay holds until the deadline passes, then stays cleared because the
                 // deadline remains stored.
-                if (larkU < currentStatus) {
+                if (nowSeconds < deadline) {
                     SwitchStatusStore.setDelayOpen(context, true);
                 } else {
                     SwitchStatusStore.setDelayOpen(context, false);//行，要打开就开吧
