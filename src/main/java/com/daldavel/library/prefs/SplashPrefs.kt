@@ -10,8 +10,8 @@ object SplashPrefs {
 
     private var prefsName: String = "dotools_config"
 
-    fun setLunboIndex(cxt: Context, i: Int) {
-        EditorSaver.save(cxt.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putInt("splashlunbo_index", i))
+    fun setLunboIndex(cxt: Context, index: Int) {
+        EditorSaver.save(cxt.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putInt("splashlunbo_index", index))
     }
 
     fun getLunboIndex(cxt: Context): Int {
@@ -30,8 +30,8 @@ object SplashPrefs {
         return cxt.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("splash_showtime", "")!!
     }
 
-    fun setFirstTime(cxt: Context, z: Boolean) {
-        EditorSaver.save(cxt.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putBoolean("splash_firsttime", z))
+    fun setFirstTime(cxt: Context, firstTime: Boolean) {
+        EditorSaver.save(cxt.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putBoolean("splash_firsttime", firstTime))
     }
 
     /**
@@ -41,8 +41,8 @@ object SplashPrefs {
         return cxt.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean("splash_firsttime", true)
     }
 
-    fun setShowCount(cxt: Context, i: Int) {
-        EditorSaver.save(cxt.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putInt("splash_showcount", i))
+    fun setShowCount(cxt: Context, count: Int) {
+        EditorSaver.save(cxt.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putInt("splash_showcount", count))
     }
 
     fun getShowCount(cxt: Context): Int {
