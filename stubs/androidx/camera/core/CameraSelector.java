@@ -2,9 +2,10 @@
 // (the values are those of CameraCharacteristics.LENS_FACING).
 package androidx.camera.core;
 
+import android.hardware.camera2.CameraCharacteristics;
+
 public final class CameraSelector {
-    public static final int LENS_FACING_FRONT = 0;
-    public static final int LENS_FACING_BACK = 1;
+    public static final int LENS_FACING_BACK = CameraCharacteristics.LENS_FACING_BACK;
 
     private final int lensFacing;
 

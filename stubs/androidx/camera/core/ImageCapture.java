@@ -15,8 +15,6 @@ import java.util.concurrent.Executor;
 
 public final class ImageCapture extends UseCase {
     public static final int CAPTURE_MODE_MAXIMIZE_QUALITY = 0;
-    public static final int CAPTURE_MODE_MINIMIZE_LATENCY = 1;
-    public static final int ERROR_FILE_IO = 1;
 
     private final Size targetResolution;
 
@@ -26,17 +24,17 @@ public final class ImageCapture extends UseCase {
 
     public void takePicture(OutputFileOptions options, Executor executor, OnImageSavedCallback callback) {
         executor.execute(() -> {
-            int w = 640, h = 480;
+            int width = 640, height = 480;
             if (targetResolution != null && targetResolution.getWidth() > 0 && targetResolution.getHeight() > 0) {
-                w = targetResolution.getWidth();
-                h = targetResolution.getHeight();
+                width = targetResolution.getWidth();
+                height = targetResolution.getHeight();
             }
-            Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.GRAY);
             try (FileOutputStream out = new FileOutputStream(options.file)) {
                 frame.compress(Bitmap.CompressFormat.JPEG, 95, out);
             } catch (IOException e) {
-                callback.onError(new ImageCaptureException(ERROR_FILE_IO, "Failed to write " + options.file, e));
+                callback.onError(new ImageCaptureException("Failed to write " + options.file, e));
                 return;
             }
             callback.onImageSaved(new OutputFileResults(Uri.fromFile(options.file)));

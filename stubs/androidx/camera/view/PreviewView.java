@@ -13,7 +13,7 @@ import androidx.lifecycle.MutableLiveData;
 
 public class PreviewView extends FrameLayout {
 
-    public enum ImplementationMode { PERFORMANCE, COMPATIBLE }
+    public enum ImplementationMode { COMPATIBLE }
 
     public enum StreamState { IDLE, STREAMING }
 
@@ -33,7 +33,7 @@ public class PreviewView extends FrameLayout {
     }
 
     public void setImplementationMode(ImplementationMode mode) {
-        // No frames are drawn, so both modes look the same.
+        // No frames are drawn, so the mode changes nothing.
     }
 
     public LiveData<StreamState> getPreviewStreamState() {

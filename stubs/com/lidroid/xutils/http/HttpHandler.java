@@ -83,7 +83,7 @@ public class HttpHandler<T> {
             }
             try (Response response = CLIENT.newCall(request.build()).execute()) {
                 if (!response.isSuccessful()) {
-                    throw new HttpException(response.code(), response.message());
+                    throw new HttpException(response.message());
                 }
                 boolean append = have > 0 && response.code() == 206;
                 long current = append ? have : 0;

@@ -1,4 +1,4 @@
-// Replacement for OkGo 3's GetRequest (not served): one GET over OkHttp, its callback on the main thread.
+// Replacement for OkGo 3's GetRequest (not served): one GET over OkHttp, its success on the main thread.
 package com.lzy.okgo.request;
 
 import android.os.Handler;
@@ -27,47 +27,31 @@ public class GetRequest<T> {
         return this;
     }
 
+    /** A bad URL, a failed request or a body that does not convert ends without a call. */
     public void execute(final AbsCallback<T> callback) {
         final Handler main = new Handler(Looper.getMainLooper());
         Request request;
         try {
             request = new Request.Builder().url(url).build();
         } catch (IllegalArgumentException e) {
-            main.post(() -> finish(callback, null, e));
             return;
         }
         OkGo.getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                main.post(() -> finish(callback, null, e));
             }
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) {
-                T body = null;
-                Throwable error = null;
-                try (okhttp3.Response r = response) {
-                    if (!r.isSuccessful()) {
-                        throw new IOException("HTTP " + r.code());
+                try (response) {
+                    if (response.isSuccessful()) {
+                        final T body = callback.convertResponse(response);
+                        main.post(() -> callback.onSuccess(new Response<>(body)));
                     }
-                    body = callback.convertResponse(r);
                 } catch (Throwable t) {
-                    error = t;
+                    // not convertible: no call, as for a failed request
                 }
-                final T result = body;
-                final Throwable failure = error;
-                main.post(() -> finish(callback, result, failure));
             }
         });
-    }
-
-    private void finish(AbsCallback<T> callback, T body, Throwable error) {
-        Response<T> response = new Response<>(body, error);
-        if (error == null) {
-            callback.onSuccess(response);
-        } else {
-            callback.onError(response);
-        }
-        callback.onFinish();
     }
 }

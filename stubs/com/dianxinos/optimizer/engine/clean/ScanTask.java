@@ -165,7 +165,7 @@ public class ScanTask {
         for (String pkg : packages) {
             if (!installed(pkg)) {
                 found.get(ScanType.UNINSTALLED_APP).add(
-                        new UninstalledAppResult(pkg, new File(obb, pkg), new File(data, pkg)));
+                        new UninstalledAppResult(new File(obb, pkg), new File(data, pkg)));
             } else if (!pkg.equals(context.getPackageName())) {
                 ScanResult trash = new ScanResult(ScanType.APP_TRASH_FILE, new File(data, pkg + "/cache"));
                 if (trash.size > 0) {

@@ -7,13 +7,11 @@ import android.content.Context;
 import java.io.File;
 
 public class UninstalledAppResult extends ScanResult {
-    public final String pkgName;
     public final String dataPath;
     public long dataSize;
 
-    public UninstalledAppResult(String pkgName, File obbDir, File dataDir) {
+    public UninstalledAppResult(File obbDir, File dataDir) {
         super(ScanType.UNINSTALLED_APP, obbDir);
-        this.pkgName = pkgName;
         this.dataPath = dataDir.getPath();
         this.dataSize = sizeOf(dataDir);
     }
