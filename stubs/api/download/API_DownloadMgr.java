@@ -34,7 +34,7 @@ public class API_DownloadMgr {
         return sInstance;
     }
 
-    /** appName and icon label the download; autoInstall opens the installer from activity when it is done. */
+    /** appName, packName, icon and context are not used here; autoInstall opens the installer from activity when it is done. */
     public HttpHandler<File> addNewDownload(String url, String appName, String target, String packName, String icon,
                                             final boolean autoInstall, final RequestCallBack<File> callBack, final DL_TYPE type,
                                             Context context, final Activity activity) {

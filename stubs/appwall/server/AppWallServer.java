@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public class AppWallServer {
+    private static final String FILES = "/files/";
 
     public static HttpServer start(int port, final File json) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -36,8 +37,8 @@ public class AppWallServer {
 
     private static void answer(HttpExchange exchange, File json) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (path.startsWith("/files/")) {
-            File file = new File(json.getAbsoluteFile().getParentFile(), new File(path.substring(7)).getName());
+        if (path.startsWith(FILES)) {
+            File file = new File(json.getAbsoluteFile().getParentFile(), new File(path.substring(FILES.length())).getName());
             if (file.isFile()) send(exchange, 200, Files.readAllBytes(file.toPath()));
             else send(exchange, 404, new byte[0]);
             return;

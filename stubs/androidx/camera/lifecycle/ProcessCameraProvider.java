@@ -39,10 +39,10 @@ public final class ProcessCameraProvider {
     public Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
         String id = null;
         try {
-            for (String c : cameraManager.getCameraIdList()) {
-                Integer facing = cameraManager.getCameraCharacteristics(c).get(CameraCharacteristics.LENS_FACING);
+            for (String cameraId : cameraManager.getCameraIdList()) {
+                Integer facing = cameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.LENS_FACING);
                 if (facing != null && facing == selector.getLensFacing()) {
-                    id = c;
+                    id = cameraId;
                     break;
                 }
             }

@@ -12,7 +12,6 @@ public class PrefsHelper {
         return BaseInitializer.getContext().getSharedPreferences("prefs_helper", Context.MODE_PRIVATE);
     }
 
-
     public static String getString(String key, String def) {
         return prefs().getString(key, def);
     }

@@ -15,5 +15,4 @@ public class PrefsUtil {
     public static void putBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
     }
-
 }

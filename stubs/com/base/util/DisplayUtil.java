@@ -1,8 +1,10 @@
 // Stand-in for the maker's base library (com.base.util): dp to pixels on the running display.
 package com.base.util;
 
+import com.base.utils.DensityUtils;
+
 public class DisplayUtil {
     public static int dpToPx(int dp) {
-        return Math.round(dp * ContextUtil.getContext().getResources().getDisplayMetrics().density);
+        return DensityUtils.dp2px(dp);
     }
 }

@@ -22,17 +22,17 @@ class SMHolder private constructor() {
         }
 
         fun showSplashView() {
-            val b = builder ?: return
+            val settings = builder ?: return
             builder = null // shown once; the holder keeps no activity
-            val logo = ImageView(b.activity)
-            logo.setImageDrawable(b.activity.applicationInfo.loadIcon(b.activity.packageManager))
-            b.viewGroup?.addView(logo, FrameLayout.LayoutParams(
+            val logo = ImageView(settings.activity)
+            logo.setImageDrawable(settings.activity.applicationInfo.loadIcon(settings.activity.packageManager))
+            settings.viewGroup?.addView(logo, FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
-            b.callBack?.onShow()
+            settings.callBack?.onShow()
             Handler(Looper.getMainLooper()).postDelayed({
-                if (b.isOnlyShowLogoMode || b.advOrderArr.isNullOrEmpty()) b.callBack?.onSuccess()
-                else b.callBack?.onFailed()
-            }, b.countDownDuration * 1000L)
+                if (settings.isOnlyShowLogoMode || settings.advOrderArr.isNullOrEmpty()) settings.callBack?.onSuccess()
+                else settings.callBack?.onFailed()
+            }, settings.countDownDuration * 1000L)
         }
     }
 

@@ -42,11 +42,10 @@ public class HttpClient {
         }
 
         public void execute(final StringCallback callback) {
-            final HttpClient c = INSTANCE;
-            c.client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+            INSTANCE.client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(final Call call, final IOException e) {
-                    c.main.post(() -> callback.onError(call, null, e));
+                    INSTANCE.main.post(() -> callback.onError(call, null, e));
                 }
 
                 @Override
@@ -56,9 +55,9 @@ public class HttpClient {
                             throw new IOException("HTTP " + response.code());
                         }
                         final String body = response.body().string();
-                        c.main.post(() -> callback.onSuccess(body, call, response));
+                        INSTANCE.main.post(() -> callback.onSuccess(body, call, response));
                     } catch (final IOException e) {
-                        c.main.post(() -> callback.onError(call, response, e));
+                        INSTANCE.main.post(() -> callback.onError(call, response, e));
                     } finally {
                         response.close();
                     }

@@ -4,7 +4,6 @@ package com.dotools.dtcommon.privacy;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 
 public class AgreementDialog {
@@ -15,7 +14,7 @@ public class AgreementDialog {
         void onUnOKClick();
     }
 
-    private final Dialog dialog;
+    private final AlertDialog dialog;
     private OnBtnClickListener listener;
 
     public AgreementDialog(Activity activity, String text) {
@@ -26,13 +25,12 @@ public class AgreementDialog {
                 .setNegativeButton("Decline", null)
                 .create();
         dialog.setOnShowListener(d -> {
-            AlertDialog alert = (AlertDialog) d;
-            alert.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
                 dialog.dismiss();
                 if (listener != null) listener.onOkClick();
             });
             // Declining keeps the dialog up, so that the user can still agree.
-            alert.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> {
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> {
                 if (listener != null) listener.onUnOKClick();
             });
         });

@@ -11,7 +11,7 @@ public class PraiseDialog {
     public interface PraiseBtnClickListener {
         void onCloseClick();
 
-        void onCheckedClick(boolean isCheched);
+        void onCheckedClick(boolean checked);
 
         void onComplainClick();
 

@@ -1,5 +1,5 @@
 // Stand-in for the maker's X5 web view wrapper (com.dotools.webview.x5): Tencent X5's WebView
-// (com.tencent.smtt:tbssdk) with JavaScript on, links kept in the view and a page-finished callback.
+// (com.tencent.tbs:tbssdk) with JavaScript on, links kept in the view and a page-finished callback.
 package com.dotools.webview.x5;
 
 import android.content.Context;

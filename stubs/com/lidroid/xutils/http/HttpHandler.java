@@ -10,6 +10,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -85,7 +86,7 @@ public class HttpHandler<T> {
                 if (!response.isSuccessful()) {
                     throw new HttpException(response.message());
                 }
-                boolean append = have > 0 && response.code() == 206;
+                boolean append = have > 0 && response.code() == HttpURLConnection.HTTP_PARTIAL;
                 long current = append ? have : 0;
                 long total = current + response.body().contentLength();
                 if (!advance(State.LOADING)) {

@@ -18,12 +18,7 @@ public class NativeAD {
     }
 
     public void loadAD(int count) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onNoAD(NO_AD);
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(NO_AD));
     }
 
     public interface NativeAdListener {
