@@ -832,7 +832,7 @@ import org.json.JSONException;
             mBannerView.setCycle(true);
             mBannerView.setScrollDurationFactor(3.0);
             mBannerView.setInterval(3000);
-            mBannerView.setOnPageChangeListener(new IListActivity$15(this));
+            mBannerView.setOnPageChangeListener(new BannerPageChangeListener(this));
         }
         catch (JSONException e)
         {
@@ -1224,7 +1224,7 @@ import org.json.JSONException;
      * Created on the main thread, so messages sent from background tasks are handled on the UI
      * thread.
      */
-    Handler mHandler=new IListActivity$16(this);
+    Handler mHandler=new IListHandler(this);
 
     @Override
     protected void onStart()

@@ -4,15 +4,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dt.idobox.R;
 
-class IListActivity$15 implements ViewPager.OnPageChangeListener
+class BannerPageChangeListener implements ViewPager.OnPageChangeListener
 {
 	final IListActivity activity;
 	
-	IListActivity$15(IListActivity iListActivity)
+	BannerPageChangeListener(IListActivity iListActivity)
 	{
 	activity = iListActivity;
 	}
-	public void onPageScrollStateChanged(int arg0)
+	public void onPageScrollStateChanged(int state)
 	{
 		
 	}

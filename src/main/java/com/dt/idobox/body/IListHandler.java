@@ -7,13 +7,12 @@ import android.widget.Toast;
 
 import com.dt.idobox.R;
 
-class IListActivity$16 extends Handler
+class IListHandler extends Handler
 {
 	final IListActivity activity;
 	
-	IListActivity$16(IListActivity iListActivity)
+	IListHandler(IListActivity iListActivity)
 	{
-	super();
 	activity = iListActivity;
 	}
 	/**
