@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -33,7 +34,6 @@ import android.widget.Toast;
 
 import com.dot.analyticsone.AnalyticsOne;
 import com.dot.autoupdater.AutoUpdater;
-import com.dt.idobox.AfinalHttp.AsyncTask;
 import com.dt.idobox.bean.ProConfigDiyBoxInfoVO;
 import com.dt.idobox.bean.ToolBoxListVO;
 import com.dt.idobox.body.BnrAdapter;

@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,7 +35,6 @@ import api.commonAPI.UmengUpdateAPI;
 import api.feedback.FeedbackApi;
 
 import com.dot.analyticsone.AnalyticsOne;
-import com.dt.idobox.AfinalHttp.AsyncTask;
 import com.dt.idobox.R;
 import com.dt.idobox.bean.ProConfigDiyBoxInfoVO;
 import com.dt.idobox.bean.ToolBoxListVO;

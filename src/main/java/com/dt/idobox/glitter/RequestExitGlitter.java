@@ -1,9 +1,9 @@
 package com.dt.idobox.glitter;
 
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.dot.analyticsone.AnalyticsOne;
-import com.dt.idobox.AfinalHttp.AsyncTask;
 import com.dt.idobox.bean.GlitterDataVO;
 import com.dt.idobox.bean.GlitterVO;
 import com.dt.idobox.glitter.gdt.IBOXGDTManager;

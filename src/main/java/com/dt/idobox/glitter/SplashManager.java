@@ -2,10 +2,10 @@ package com.dt.idobox.glitter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.dt.idobox.AfinalHttp.AsyncTask;
 import com.dt.idobox.bean.GlitterDataVO;
 import com.dt.idobox.bean.GlitterVO;
 import com.dt.idobox.bean.ToolBoxListVO;

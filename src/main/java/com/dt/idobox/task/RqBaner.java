@@ -1,9 +1,9 @@
 package com.dt.idobox.task;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.dt.idobox.AfinalHttp.AsyncTask;
 import com.dt.idobox.global.Constants;
 import com.dt.idobox.utils.HttpUtils;
 

@@ -1,8 +1,8 @@
 package com.dt.idobox.task;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
-import com.dt.idobox.AfinalHttp.AsyncTask;
 import com.dt.idobox.global.Constants;
 import com.dt.idobox.global.GlobalConfigMgr;
 import com.dt.idobox.utils.HttpUtils;
