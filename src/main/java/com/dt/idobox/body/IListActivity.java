@@ -346,7 +346,7 @@ import org.json.JSONException;
         }
         updata_ry.setOnClickListener(new OnClickListener()
         {
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 checkUpdate();
             }
@@ -354,7 +354,7 @@ import org.json.JSONException;
 
         more_info_dlmgr_ry.setOnClickListener(new OnClickListener()
         {
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 startActivity(new Intent(IListActivity.this, DownloadMgrActivity.class));
             }
@@ -363,7 +363,7 @@ import org.json.JSONException;
         info_ry.setOnClickListener(new OnClickListener()
         {
             @SuppressWarnings("deprecation")
-				public void onClick(View arg0)
+				public void onClick(View v)
             {
                 appRank(mContext);
             }
@@ -411,7 +411,7 @@ import org.json.JSONException;
         }
         feedback_layout.setOnClickListener(new OnClickListener()
         {
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 changeTabBtnState(3);
             }
@@ -426,14 +426,14 @@ import org.json.JSONException;
         
         tab_1_layout.setOnClickListener(new OnClickListener()
         {
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 changeTabBtnState(1);
             }
         });
         tab_2_layout.setOnClickListener(new OnClickListener()
         {
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 changeTabBtnState(2);
             }
@@ -456,7 +456,7 @@ import org.json.JSONException;
      */
     private void initStatusSDKCloseForMarket()
     {
-        if (GGSManager.getSwitchStatus("gjx", mContext))
+        if (GGSManager.getSwitchStatus(GGSManager.GJX, mContext))
         {
             tab_layout.setVisibility(View.VISIBLE);
             mIListLayout.setVisibility(View.VISIBLE);
@@ -525,7 +525,7 @@ import org.json.JSONException;
             if (!Constants.isGPVersion && Constants.isHaveNotification && !mHideSetting)
             {
                 // 云端开关关闭时不显示设置入口
-            	if(!GGSManager.getSwitchStatus("gjx", mContext))
+            	if(!GGSManager.getSwitchStatus(GGSManager.GJX, mContext))
             	{
             		mSettingBtn.setVisibility(View.GONE);
             	}
@@ -541,7 +541,7 @@ import org.json.JSONException;
                 mSettingIntent = Intent.parseUri(GlobalConfigMgr.getSettingIntentUri(mContext), 0);
                 mSettingBtn.setOnClickListener(new OnClickListener()
                 {
-                    public void onClick(View arg0)
+                    public void onClick(View v)
                     {
                         startActivity(mSettingIntent);
                     }
@@ -728,9 +728,9 @@ import org.json.JSONException;
      * backgrounds and mCurTabMode change here, and tabs 1 and 2 hand their list to the adapter.
      * The about case also refreshes the download count.
      */
-    final void changeTabBtnState(int i)
+    final void changeTabBtnState(int mode)
     {
-        switch (i)
+        switch (mode)
         {
             case 3:
                 /****About页面of 3*****/
@@ -772,9 +772,9 @@ import org.json.JSONException;
             default:
                 break;
         }
-        if (i != 3) {
-            mBoxAdapter.setmList(i == 1 ? mList : mTab2List);
-            mBoxAdapter.changeTabAppsTitle(i);
+        if (mode != 3) {
+            mBoxAdapter.setmList(mode == 1 ? mList : mTab2List);
+            mBoxAdapter.changeTabAppsTitle(mode);
             mBoxAdapter.notifyDataSetChanged();
         }
     }
@@ -870,9 +870,9 @@ import org.json.JSONException;
     public void appRank(Context mContext)
     {
         Uri uri = Uri.parse("market://details?id=" + mContext.getPackageName());
-        Intent localIntent =new Intent("android.intent.action.VIEW",uri);
+        Intent intent =new Intent(Intent.ACTION_VIEW,uri);
 	    	try {
-	    			mContext.startActivity(localIntent);
+	    			mContext.startActivity(intent);
 	    	} catch (Exception e) {
 	    			Toast.makeText(mContext, "Couldn't launch the market !", Toast.LENGTH_SHORT).show();
 	    	}
@@ -951,8 +951,7 @@ import org.json.JSONException;
                     public void onClick(View view) {
                         setUserProject(false);
                         try{
-                        AlertDialog dlg = (AlertDialog)dialog;
-                        dlg.dismiss();
+                        dialog.dismiss();
                         }catch(Exception e){
                             e.printStackTrace();
                         }
@@ -963,8 +962,7 @@ import org.json.JSONException;
 
                     @Override
                     public void onClick(View view) {
-                        AlertDialog dlg = (AlertDialog)dialog;
-                        dlg.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 
@@ -1163,7 +1161,7 @@ import org.json.JSONException;
     {
         private Gson mGson = new Gson();
 
-        @Override protected Void doInBackground(Void... arg0)
+        @Override protected Void doInBackground(Void... params)
         {
         	try
             {
@@ -1327,10 +1325,9 @@ import org.json.JSONException;
             tab_2_layout.performClick();
         }
         Toast.makeText(mContext, R.string.ido_wait_for_exec, Toast.LENGTH_SHORT).show();
-        final Position mp=position;
         // Scrolls toward the row, then waits 500 ms for layout before trying to click it.
-        mIListView.setSelection(mp.position);
-            new Handler().postDelayed(new DownloadWhenAlreadyPositioned(mp,clickType), 500);
+        mIListView.setSelection(position.position);
+            new Handler().postDelayed(new DownloadWhenAlreadyPositioned(position,clickType), 500);
     }
     }
     private class DownloadWhenAlreadyPositioned implements Runnable{
@@ -1342,7 +1339,7 @@ import org.json.JSONException;
         }
         /**
          * Retries every 500 ms until the row is on screen. It then clicks the cell at
-         * innderPosition (0 to 2), matching the three-per-row layout built by resetList.
+         * innerPosition (0 to 2), matching the three-per-row layout built by resetList.
          */
         public void run() {
             try {
@@ -1357,7 +1354,7 @@ import org.json.JSONException;
                   default:
                       break;
               }
-              switch(mPosition.innderPosition){
+              switch(mPosition.innerPosition){
               case 0:
                   holder.layout_1.performClick();
                   break;
@@ -1400,10 +1397,10 @@ import org.json.JSONException;
     }
     static class Position{
         int position;
-        int innderPosition;
-        public Position(int p1,int p2){
-            position=p1;
-            innderPosition=p2;
+        int innerPosition;
+        public Position(int position,int innerPosition){
+            this.position=position;
+            this.innerPosition=innerPosition;
         }
     }
 }
