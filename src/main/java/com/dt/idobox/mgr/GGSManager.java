@@ -192,8 +192,7 @@ public class GGSManager{
         }
 
         public GGSManager build(){
-            GGSManager manager = new GGSManager(mContext,mPackageName,mChannel,mVersionCode);
-            return manager;
+            return new GGSManager(mContext,mPackageName,mChannel,mVersionCode);
         }
 
     }
