@@ -11,11 +11,11 @@ import java.io.File;
 
 /** Keeps the box's downloads running while no box screen is open; holds the one DownloadManager. */
 public class DownloadService extends Service {
-    private static DownloadManager DOWNLOAD_MANAGER;
+    private static DownloadManager sDownloadManager;
 
     public static synchronized DownloadManager getDownloadManager(Context context) {
-        if (DOWNLOAD_MANAGER == null) {
-            DOWNLOAD_MANAGER = new DownloadManager(context);
+        if (sDownloadManager == null) {
+            sDownloadManager = new DownloadManager(context);
             try {
                 context.startService(new Intent(context, DownloadService.class));
             } catch (Exception e) {
@@ -26,7 +26,7 @@ public class DownloadService extends Service {
         if (dir == null) dir = new File(context.getFilesDir(), "apk");
         dir.mkdirs();
         Constants.DOWNDIR = dir.getAbsolutePath() + "/";
-        return DOWNLOAD_MANAGER;
+        return sDownloadManager;
     }
 
     @Override

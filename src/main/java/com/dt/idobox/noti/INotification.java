@@ -26,15 +26,15 @@ public class INotification {
     /** Posts a notification that opens the box; from names the notification for the statistics. */
     public static void notify(Context context, int id, String from, String text, boolean ongoing) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(R.string.ido_name),
                     NotificationManager.IMPORTANCE_LOW));
         }
         Intent open = new Intent(context, IListActivity.class).putExtra("jumpType", 1).putExtra("from_notifi", from)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pi = PendingIntent.getActivity(context, id, open,
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
-        Notification.Builder b = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL)
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+        Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL)
                 : new Notification.Builder(context);
         b.setSmallIcon(R.drawable.ido_luncher_icon).setContentTitle(context.getString(R.string.ido_name))
                 .setContentText(text).setContentIntent(pi).setOngoing(ongoing).setAutoCancel(!ongoing);
