@@ -2,7 +2,6 @@ package com.dt.h5toolbox
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -33,17 +32,12 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
          * Shared static handle to the current page's web view. onDestroy sets it back to null.
          */
         var sWebView: X5WebView? = null
-        var BASE_PATH = "https://wall.example:8080/#/"
-            private set
-        var JSNAME = "NativeInterface"
-            private set
-        var JUMP_FROM_NOTIFCATION = 1
-            private set
+        val BASE_PATH = "https://wall.example:8080/#/"
+        val JSNAME = "NativeInterface"
+        val JUMP_FROM_NOTIFCATION = 1
     }
 
-    var mContext: Context? = null
-
-    private var JumpType: Int = 0
+    private var jumpType: Int = 0
     private var mRlroot: RelativeLayout? = null
     private var mLlreflesh: LinearLayout? = null
     private var mBackImgBtn: ImageButton? = null
@@ -52,14 +46,13 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.h5b_main_layout)
-        mContext = this@KWebvActivity
         initView()
         initData()
         intent?.let {
             // A missing extra counts as JUMP_INNER_APP. The value decides what the settings button
             // opens.
-            JumpType = it.getIntExtra("jumpType", JUMP_INNER_APP)
-            if (JumpType == JUMP_FROM_NOTIFCATION) {
+            jumpType = it.getIntExtra("jumpType", JUMP_INNER_APP)
+            if (jumpType == JUMP_FROM_NOTIFCATION) {
                 UMPostUtils.onEvent(this, "notih5box_click")
             }
         }
@@ -124,13 +117,13 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
                             override fun run() {
                                 if (!stopDialog) {
                                     analyDialogShow(cIconBean.url)
-                                    CreateIconDialog(mContext, R.style.dialog, msg, object : CreateIconDialog.OnCloseListener {
+                                    CreateIconDialog(this@KWebvActivity, R.style.dialog, msg, object : CreateIconDialog.OnCloseListener {
                                         override fun onClick(dialog: Dialog, confirm: Boolean) {
                                             if (confirm) {
                                                 analyDialogCreate(cIconBean.url)
                                                 // The shortcut id is recorded only when the user
                                                 // confirms.
-                                                SharedPre.setCreateIconUrl(mContext!!, cIconBean.id)
+                                                SharedPre.setCreateIconUrl(this@KWebvActivity, cIconBean.id)
                                                 dialog.dismiss()
                                             }
                                         }
@@ -145,13 +138,13 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
     fun analyDialogShow(url: String) {
         val params: MutableMap<String, String> = HashMap()
         params["url"] = url
-        UMPostUtils.onEventMap(mContext!!, "h5_popup", params)
+        UMPostUtils.onEventMap(this, "h5_popup", params)
     }
 
     fun analyDialogCreate(url: String) {
         val params: MutableMap<String, String> = HashMap()
         params["url"] = url
-        UMPostUtils.onEventMap(mContext!!, "h5_popup_create", params)
+        UMPostUtils.onEventMap(this, "h5_popup_create", params)
     }
 
     override fun onClick(view: View?) {
@@ -173,9 +166,9 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
             }
         } else if (vId == R.id.ibtn_setting) {
             // Any jump type other than these two makes the settings button do nothing.
-            if (JumpType == JUMP_INNER_APP) {
+            if (jumpType == JUMP_INNER_APP) {
                 About.getInstance(this@KWebvActivity).jumpAboutActivity()
-            } else if (JumpType == JUMP_FROM_NOTIFCATION) {
+            } else if (jumpType == JUMP_FROM_NOTIFCATION) {
                var intent = Intent("com.notification.setting");
                 startActivity(intent);
             }
