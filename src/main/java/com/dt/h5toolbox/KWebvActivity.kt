@@ -74,7 +74,7 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
         // If any setup step throws, the trace is printed and no page is loaded.
         try {
             sWebView!!.apply {
-                val myWebViewClient = X5WebView.MyWebViewClient(object : X5WebView.WebViewCallBack() {
+                webViewClient = X5WebView.MyWebViewClient(object : X5WebView.WebViewCallBack() {
                     override fun onPageFinished() {
                         // The bean is consumed once. Clearing it keeps later page loads from
                         // showing the same dialog again.
@@ -84,7 +84,6 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
                         }
                     }
                 })
-                webViewClient = myWebViewClient
                 webChromeClient = WebChromeClient()
                 // Page scripts reach this object through the global named by JSNAME.
                 addJavascriptInterface(KWebvJSInterface(applicationContext, this@KWebvActivity), JSNAME)
@@ -113,22 +112,20 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
                     override fun onSuccess(response: Response<Bitmap>) {
                         // The dialog appears only after the icon download succeeds and a further
                         // 5000 ms pass. It is skipped if back was pressed in that time.
-                        Handler().postDelayed(object : Runnable {
-                            override fun run() {
-                                if (!stopDialog) {
-                                    analyDialogShow(cIconBean.url)
-                                    CreateIconDialog(this@KWebvActivity, R.style.dialog, msg, object : CreateIconDialog.OnCloseListener {
-                                        override fun onClick(dialog: Dialog, confirm: Boolean) {
-                                            if (confirm) {
-                                                analyDialogCreate(cIconBean.url)
-                                                // The shortcut id is recorded only when the user
-                                                // confirms.
-                                                SharedPre.setCreateIconUrl(this@KWebvActivity, cIconBean.id)
-                                                dialog.dismiss()
-                                            }
+                        Handler().postDelayed({
+                            if (!stopDialog) {
+                                analyDialogShow(cIconBean.url)
+                                CreateIconDialog(this@KWebvActivity, R.style.dialog, msg, object : CreateIconDialog.OnCloseListener {
+                                    override fun onClick(dialog: Dialog, confirm: Boolean) {
+                                        if (confirm) {
+                                            analyDialogCreate(cIconBean.url)
+                                            // The shortcut id is recorded only when the user
+                                            // confirms.
+                                            SharedPre.setCreateIconUrl(this@KWebvActivity, cIconBean.id)
+                                            dialog.dismiss()
                                         }
-                                    }).show()
-                                }
+                                    }
+                                }).show()
                             }
                         }, 5000)
                     }
@@ -169,8 +166,7 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
             if (jumpType == JUMP_INNER_APP) {
                 About.getInstance(this@KWebvActivity).jumpAboutActivity()
             } else if (jumpType == JUMP_FROM_NOTIFCATION) {
-               var intent = Intent("com.notification.setting");
-                startActivity(intent);
+                startActivity(Intent("com.notification.setting"))
             }
         }
     }
@@ -223,8 +219,7 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 888) {
-            // -1 is the value of Activity.RESULT_OK.
-            if (resultCode == -1) { //确定
+            if (resultCode == Activity.RESULT_OK) { //确定
                 UMPostUtils.onEvent(this, "dl_install_ok")
             } else if (resultCode == Activity.RESULT_CANCELED) { //取消
                 UMPostUtils.onEvent(this, "dl_install_cannel")
