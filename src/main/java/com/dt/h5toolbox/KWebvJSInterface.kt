@@ -26,7 +26,7 @@ import com.lidroid.xutils.exception.DbException
 
 import java.io.File
 
-class KWebvJSInterface : Any {
+class KWebvJSInterface {
 
     private var mContext: Context? = null
     private var mActivity: Activity? = null
@@ -72,16 +72,16 @@ class KWebvJSInterface : Any {
     @JavascriptInterface
     fun isCreate(name: String, url: String, open: Int, icon: String, webviewId: String?) {
         try {
-            var mId = webviewId
-            if (TextUtils.isEmpty(mId)) {
-                mId = Utils.getSHA256StrJava(url)
+            var id = webviewId
+            if (TextUtils.isEmpty(id)) {
+                id = Utils.getSHA256StrJava(url)
             }
-            if (mId == SharedPre.getCreateIconUrl(mContext!!)) {
+            if (id == SharedPre.getCreateIconUrl(mContext!!)) {
                 return
             }
             cIconBean = CIconBean()
             cIconBean!!.icon = icon
-            cIconBean!!.id = mId
+            cIconBean!!.id = id
             cIconBean!!.name = name
             cIconBean!!.open = open
             cIconBean!!.url = url
@@ -122,15 +122,14 @@ class KWebvJSInterface : Any {
             val apkFile = File(apkpath)
             if (apkFile.exists()) {
                 try {
-                    val isFile = PackageUtils.checkApkValidity(mContext, apkFile.absolutePath)
-                    if (isFile) {
+                    if (PackageUtils.checkApkValidity(mContext, apkFile.absolutePath)) {
                         PackageUtils.installAppFroResult(mActivity, apkFile.absolutePath)
                     } else {
                         apkFile.delete()
                         downloadApk(url, appName, packName, apkpath, id, type, icon)
                     }
-                } catch (e2: Exception) {
-                    e2.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                     apkFile.delete()
                     downloadApk(url, appName, packName, apkpath, id, type, icon)
                 }
@@ -163,8 +162,7 @@ class KWebvJSInterface : Any {
             if (apkFile.exists()) {
 
                 try {
-                    val isFile = PackageUtils.checkApkValidity(mContext, apkFile.absolutePath)
-                    if (isFile) {
+                    if (PackageUtils.checkApkValidity(mContext, apkFile.absolutePath)) {
                         PackageUtils.installAppFroResult(mActivity, apkFile.absolutePath)
                     } else {
                         apkFile.delete()
@@ -188,13 +186,11 @@ class KWebvJSInterface : Any {
             DevicesUtils_HuaWei.jump2HuaweiMarket(mActivity, packName)
             return
         }
-        val resultOppo = DevicesUtils_Oppo.isOppoDevice()
-        if (resultOppo) {
+        if (DevicesUtils_Oppo.isOppoDevice()) {
             DevicesUtils_Oppo.jump2OppoMarket(mActivity, packName)
             return
         }
-        val resultVivo = DevicesUtils_Vivo.isVivoDevice()
-        if (resultVivo) {
+        if (DevicesUtils_Vivo.isVivoDevice()) {
             DevicesUtils_Vivo.jump2VivoMarket(mActivity, packName)
             return
         }
@@ -212,17 +208,17 @@ class KWebvJSInterface : Any {
     private fun downloadApk(url: String, appName: String, packName: String, downloadPath: String, id: Int, type: Int, icon: String) {
         if (API_DownloadMgr.getInstance() != null) {
             val back = DownloadCallBack(url, packName, downloadPath, mContext, id, type)
-            API_DownloadMgr.getInstance()!!.addNewDownload(url, appName, downloadPath, packName, icon, true, back, API_DownloadMgr.DL_TYPE.H5BOX, mContext, mActivity)
+            API_DownloadMgr.getInstance().addNewDownload(url, appName, downloadPath, packName, icon, true, back, API_DownloadMgr.DL_TYPE.H5BOX, mContext, mActivity)
         } else {
             NetWorkUtils.startBrowserByRI(mContext, url)
         }
     }
 
     @Throws(DbException::class)
-    private fun downloadApk(url: String, appName: String, packName: String, downloadPath: String, tId: String, tType: String, icon: String) {
+    private fun downloadApk(url: String, appName: String, packName: String, downloadPath: String, id: String, type: String, icon: String) {
         if (API_DownloadMgr.getInstance() != null) {
-            val back = DownloadCallBack(url, packName, downloadPath, mContext, tId, tType)
-            API_DownloadMgr.getInstance()!!.addNewDownload(url, appName, downloadPath, packName, icon, true, back, API_DownloadMgr.DL_TYPE.H5BOX, mContext, mActivity)
+            val back = DownloadCallBack(url, packName, downloadPath, mContext, id, type)
+            API_DownloadMgr.getInstance().addNewDownload(url, appName, downloadPath, packName, icon, true, back, API_DownloadMgr.DL_TYPE.H5BOX, mContext, mActivity)
         } else {
             NetWorkUtils.startBrowserByRI(mContext, url)
         }
