@@ -37,7 +37,7 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
         val JUMP_FROM_NOTIFCATION = 1
     }
 
-    private var jumpType: Int = 0
+    private var jumpType = 0
     private var mRlroot: RelativeLayout? = null
     private var mLlreflesh: LinearLayout? = null
     private var mBackImgBtn: ImageButton? = null
