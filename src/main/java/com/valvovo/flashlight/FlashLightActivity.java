@@ -78,7 +78,7 @@ public class FlashLightActivity extends FragmentActivity implements
 	 * initViews' setCurrentItem(1) reaches onPageSelected before the first layout, which sets this
 	 * to 1, so the first switch away from flash dismisses the flash page.
 	 */
-	private int mLastPageIndex = 0;
+	private int mLastPageIndex = FRAGMENT_MODE_OTHER;
 
 	private Handler mHandler = new Handler();
 	/**
@@ -89,7 +89,7 @@ public class FlashLightActivity extends FragmentActivity implements
 
 		@Override
 		public void run() {
-			fragments[2].setUserVisibleHint(true);
+			fragments[FRAGMENT_MODE_BOX].setUserVisibleHint(true);
 		}
 	};
 
@@ -115,7 +115,7 @@ public class FlashLightActivity extends FragmentActivity implements
 		initViews();
 
 		mContext = this;
-		showView();
+		showPraiseDialog();
 		// The tab shows toolbox or about depending on the app-wall switch. setBoxImg keeps the
 		// same choice on every later tab change.
 		if (isShowGJX) {
@@ -165,9 +165,9 @@ public class FlashLightActivity extends FragmentActivity implements
 		OtherFragment otherFragment = new OtherFragment();
 		otherFragment.setTabControl(this);
 		mToolBoxFragment = new ToolBoxFragment();
-		fragments[0] = otherFragment;// 设置顺序
-		fragments[1] = mFlashFragment;
-		fragments[2] = mToolBoxFragment;// 箱
+		fragments[FRAGMENT_MODE_OTHER] = otherFragment;// 设置顺序
+		fragments[FRAGMENT_MODE_FLASH] = mFlashFragment;
+		fragments[FRAGMENT_MODE_BOX] = mToolBoxFragment;// 箱
 
 		mBaseAdapter = new VPFragmentAdapter(getSupportFragmentManager(),
 				fragments);
@@ -180,7 +180,7 @@ public class FlashLightActivity extends FragmentActivity implements
 
 				// The interstitial shows only on page 0, only while the switch is on and the
 				// channel is not one of the two excluded ones, and only once per process.
-				if (position == 0) {
+				if (position == FRAGMENT_MODE_OTHER) {
 					String channel = PackageUtils.getUmengChannel(getApplicationContext());
 					if (ADVConstant.INSTANCE.getMainInteractionOpen(FlashLightActivity.this) && !channel.equalsIgnoreCase("honor")&&
 							!channel.equalsIgnoreCase("bubugao"))
@@ -194,18 +194,18 @@ public class FlashLightActivity extends FragmentActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				Log.e("aabb","onPageScrolled");
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				Log.e("aabb","onPageScrollStateChanged");
 			}
 		});
 
 		// Passing false jumps to the flash page with no scroll animation.
-		mViewPager.setCurrentItem(1, false);
+		mViewPager.setCurrentItem(FRAGMENT_MODE_FLASH, false);
 
 		if (isShowGJX) {
 			UMPostUtils.INSTANCE.onEvent(this, "box_show");
@@ -235,14 +235,14 @@ public class FlashLightActivity extends FragmentActivity implements
 		}
 
 		if (mLedManager != null) {
-			fragments[0].setLedManager(mLedManager);
-			fragments[1].setLedManager(mLedManager);
+			fragments[FRAGMENT_MODE_OTHER].setLedManager(mLedManager);
+			fragments[FRAGMENT_MODE_FLASH].setLedManager(mLedManager);
 		}
 
 		UMPostUtils.INSTANCE.onActivityResume(this);
 	}
 
-	private void showView() {
+	private void showPraiseDialog() {
 		// On the first launch this only sets the flag. From the second launch on, the dialog
 		// appears while praise is still enabled and isOverDay holds.
 		boolean isFirstPraise = GlobalConfig.getIsFirstPraise(this);
@@ -259,10 +259,10 @@ public class FlashLightActivity extends FragmentActivity implements
 					}
 
 					@Override
-					public void onCheckedClick(boolean isCheched) {
+					public void onCheckedClick(boolean isChecked) {
 						// A checked box, a complaint or a thumbs up all turn praise off for good.
 						// Closing the dialog leaves it on.
-						if (isCheched) {
+						if (isChecked) {
 							GlobalConfig.setIsPraise(FlashLightActivity.this,
 									false);
 						}
@@ -338,7 +338,7 @@ public class FlashLightActivity extends FragmentActivity implements
 	private void onChangeFragment(int position) {
 		fragments[position].onFragmentShow();
 		switch (position) {
-		case 0:// OtherFragment
+		case FRAGMENT_MODE_OTHER:// OtherFragment
 			mFunctionOtherLy.setBackgroundColor(iconCheckedColor);
 			mFunctionFlashLy.setBackgroundColor(iconUnCheckedColor);
 			mFunctionBoxLy.setBackgroundColor(iconUnCheckedColor);
@@ -362,7 +362,7 @@ public class FlashLightActivity extends FragmentActivity implements
 			UMPostUtils.INSTANCE.onEvent(this, "more_function_show");
 
 			break;
-		case 1:// FlashFrgment
+		case FRAGMENT_MODE_FLASH:// FlashFragment
 			mFunctionOtherLy.setBackgroundColor(iconUnCheckedColor);
 			mFunctionFlashLy.setBackgroundColor(iconCheckedColor);
 			mFunctionBoxLy.setBackgroundColor(iconUnCheckedColor);
@@ -384,7 +384,7 @@ public class FlashLightActivity extends FragmentActivity implements
 
 			mLastPageIndex = FRAGMENT_MODE_FLASH;
 			break;
-		case 2:// ToolBoxFragment
+		case FRAGMENT_MODE_BOX:// ToolBoxFragment
 			if (isShowGJX) {
 				UMPostUtils.INSTANCE.onEvent(this, "newh5box_click");
 			}else {
@@ -420,7 +420,7 @@ public class FlashLightActivity extends FragmentActivity implements
 		case R.id.function_other_ly:
 			// Only this tab skips work when it is already current. The other two tabs re-run
 			// onChangeFragment even if they are current.
-			if (mViewPager.getCurrentItem() != 0) {
+			if (mViewPager.getCurrentItem() != FRAGMENT_MODE_OTHER) {
 				onChangeFragment(FRAGMENT_MODE_OTHER);
 				mViewPager.setCurrentItem(FRAGMENT_MODE_OTHER);
 			}
@@ -588,8 +588,8 @@ public class FlashLightActivity extends FragmentActivity implements
 			}
 
 			@Override
-			public void onError(int i, String s) {
-				Log.e("FlashActivity", "TTERROR:" + i + "-" + s);
+			public void onError(int code, String message) {
+				Log.e("FlashActivity", "TTERROR:" + code + "-" + message);
 				UMPostUtils.INSTANCE.onEvent(context, "main_chaping_pullfailed");
 			}
 		});
