@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class ColorActivity extends FragmentActivity implements View.OnClickListener {
 
-    MaterialLayout colorFragment;
+    MaterialLayout colorLayout;
     private RelativeLayout spinView;
     private ImageButton closeButton;
     private TextView titleView;
@@ -41,7 +41,7 @@ public class ColorActivity extends FragmentActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // The bundled font is loaded only above API level 8; older versions use the default
         // typeface.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             typeface  = Typeface.createFromAsset(getAssets(), "fonts/flash_en.ttf");
         } else {
             typeface = Typeface.DEFAULT;
@@ -50,12 +50,12 @@ public class ColorActivity extends FragmentActivity implements View.OnClickListe
         lightController = ScreenBrightnessManager.newTransaction(this);
 
         spinView = (RelativeLayout) findViewById(R.id.round_spin_view);
-        colorFragment = (MaterialLayout) findViewById(R.id.color_fragment);
+        colorLayout = findViewById(R.id.color_fragment);
         titleView = (TextView) findViewById(R.id.title_name);
         if(typeface != null){
             titleView.setTypeface(typeface);
         }
-        colorFragment.setOnAnimListener(new ColorRevealListener(this));
+        colorLayout.setOnAnimListener(new ColorRevealListener(this));
         closeButton = (ImageButton) findViewById(R.id.color_close);
         closeButton.setOnClickListener(this);
 
@@ -82,45 +82,45 @@ public class ColorActivity extends FragmentActivity implements View.OnClickListe
                 MobclickAgent.onEvent(this,"close_color");
                // Reveal state 0 means no colour is shown, so close leaves the activity; otherwise
                // it hides the colour first.
-               if(colorFragment.getCurAnimState() == 0)
+               if(colorLayout.getCurAnimState() == 0)
                    finishWithAnimation();
                 else
-                   colorFragment.reduceAnim();
+                   colorLayout.reduceAnim();
                 break;
             case R.id.btn1:
                 // Every colour button reveals from its own centre, using the coordinates from
                 // centerX and centerY.
-                colorFragment.spreadAnim(getResources().getColor(R.color.btn1),
+                colorLayout.spreadAnim(getResources().getColor(R.color.btn1),
                         centerX(view), centerY(view));
                 MobclickAgent.onEvent(this,"color_glod");
                 break;
             case R.id.btn2:
-                colorFragment.spreadAnim(getResources().getColor(R.color.btn2),
+                colorLayout.spreadAnim(getResources().getColor(R.color.btn2),
                         centerX(view), centerY(view));
                 MobclickAgent.onEvent(this,"color_red");
                 break;
             case R.id.btn3:
-                colorFragment.spreadAnim(getResources().getColor(R.color.btn3),
+                colorLayout.spreadAnim(getResources().getColor(R.color.btn3),
                         centerX(view), centerY(view));
                 MobclickAgent.onEvent(this,"color_cyan");
                 break;
             case R.id.btn4:
-                colorFragment.spreadAnim(getResources().getColor(R.color.btn4),
+                colorLayout.spreadAnim(getResources().getColor(R.color.btn4),
                         centerX(view), centerY(view));
                 MobclickAgent.onEvent(this,"color_yellow");
                 break;
             case R.id.btn5:
-                colorFragment.spreadAnim(getResources().getColor(R.color.btn5),
+                colorLayout.spreadAnim(getResources().getColor(R.color.btn5),
                         centerX(view), centerY(view));
                 MobclickAgent.onEvent(this,"color_green");
                 break;
             case R.id.btn6:
-                colorFragment.spreadAnim(getResources().getColor(R.color.btn6),
+                colorLayout.spreadAnim(getResources().getColor(R.color.btn6),
                         centerX(view), centerY(view));
                 MobclickAgent.onEvent(this,"color_purple");
                 break;
             case R.id.btn7:
-                colorFragment.spreadAnim(getResources().getColor(R.color.btn7),
+                colorLayout.spreadAnim(getResources().getColor(R.color.btn7),
                         centerX(view), centerY(view));
                 MobclickAgent.onEvent(this,"color_blue");
                 break;
@@ -132,7 +132,7 @@ public class ColorActivity extends FragmentActivity implements View.OnClickListe
         super.onResume();
         MobclickAgent.onResume(this);
         // A non-zero state means a colour is currently shown
-        if(colorFragment.getCurAnimState() != 0)
+        if(colorLayout.getCurAnimState() != 0)
             lightController.setMaxLight();
     }
 
@@ -160,8 +160,8 @@ public class ColorActivity extends FragmentActivity implements View.OnClickListe
         if(keyCode == KeyEvent.KEYCODE_BACK){
             // Back with a colour shown only hides it and returns before the default handling, so
             // the activity stays open.
-            if(colorFragment.getCurAnimState() != 0) {
-                colorFragment.reduceAnim();
+            if(colorLayout.getCurAnimState() != 0) {
+                colorLayout.reduceAnim();
                 return false;
             }
             finishWithAnimation();

@@ -15,7 +15,7 @@ class ColorRevealListener implements MaterialLayout.onAnimListener {
 
     @Override
     public void onAnimEnd() {
-        if (activity.colorFragment.getCurAnimState() != 0) {
+        if (activity.colorLayout.getCurAnimState() != 0) {
             activity.lightController.setMaxLight();
         } else {
             activity.lightController.recoverLight();
