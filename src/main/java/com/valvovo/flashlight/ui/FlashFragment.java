@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -96,7 +95,7 @@ public class FlashFragment extends BaseFragment implements OnClickListener,
         soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 
         // Both branches assign typeface, so onCreateView, which runs after onCreate, finds it set.
-        if (Build.VERSION.SDK_INT > 8)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
             typeface = Typeface.createFromAsset(activity.getAssets(),
                     "fonts/flash_en.ttf");
         else {
@@ -471,8 +470,7 @@ public class FlashFragment extends BaseFragment implements OnClickListener,
         showRemainingTime(batteryView.getCurBattery());
         Animation anim = AnimationUtils.loadAnimation(activity,
                 R.anim.electric_txt_show_anim);
-        AnimationListener mAnimationListener = new ShowAnimListener(this);
-        anim.setAnimationListener(mAnimationListener);
+        anim.setAnimationListener(new ShowAnimListener(this));
         // Cancels a hide animation that may still be running.
         batteryLifeText.clearAnimation();
         batteryLifeText.setAnimation(anim);
@@ -482,8 +480,7 @@ public class FlashFragment extends BaseFragment implements OnClickListener,
     public final void hideBatteryText() {
         Animation anim = AnimationUtils.loadAnimation(activity,
                 R.anim.electric_txt_miss_anim);
-        AnimationListener mAnimationListener = new MissAnimListener(this);
-        anim.setAnimationListener(mAnimationListener);
+        anim.setAnimationListener(new MissAnimListener(this));
         batteryLifeText.clearAnimation();
         batteryLifeText.setAnimation(anim);
         anim.start();
