@@ -42,7 +42,7 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener,
 
     private LEDManager mLedManager;
 
-    private boolean isJoin = false;
+    private boolean writeSettingsOpened = false;
     private boolean isclick = false;
     /**
      * Below API 33 the camera feature asks for storage and camera access.
@@ -114,26 +114,26 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener,
                 if (mColorLayout.getCurAnimState() == 0) {
                     if (!Settings.System.canWrite(getActivity())) {
                         // The write-settings screen opens at most once per fragment instance,
-                        // because isJoin is never reset. It opens only after a colour button has
-                        // been tapped.
-                        if (!isJoin && isclick) {
+                        // because writeSettingsOpened is never reset. It opens only after a colour
+                        // button has been tapped.
+                        if (!writeSettingsOpened && isclick) {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                             intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivity().startActivity(intent);
-                            isJoin = true;
+                            writeSettingsOpened = true;
                         }
                     } else {
                         mBrightManager.recoverLight();
                     }
                 } else {
                     if (!Settings.System.canWrite(getActivity())) {
-                        if (!isJoin && isclick) {
+                        if (!writeSettingsOpened && isclick) {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                             intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivity().startActivity(intent);
-                            isJoin = true;
+                            writeSettingsOpened = true;
                         }
                     } else {
                         mBrightManager.setMaxLight();
@@ -375,22 +375,22 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public boolean onFragmentBackPress() {
 
-        boolean flashIsOpen;
+        boolean handled;
 
         // Only one thing is closed per back press, and SOS takes priority over the colour layout.
         if (mLedManager != null && !mLedManager.isRelease() && mLedManager.isSosWorking()) {
-            flashIsOpen = true;
+            handled = true;
             mLedManager.closeSos();
             mSOSBtn.setBackgroundResource(R.drawable.sos_off);
         } else if (mColorLayout.getCurAnimState() != 0) {
-            flashIsOpen = true;
+            handled = true;
             mBackBtn.setVisibility(View.GONE);
             mColorLayout.reduceAnim();
             if (mTabControler != null) mTabControler.showTab();
         } else {
-            flashIsOpen = false;
+            handled = false;
         }
-        return flashIsOpen;
+        return handled;
     }
 
     @Override
