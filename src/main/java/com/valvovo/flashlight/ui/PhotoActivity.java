@@ -190,7 +190,7 @@ public class PhotoActivity extends FragmentActivity {
 
             try {
                 ExifInterface exif = new ExifInterface(path);
-                String temp = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+                exif.getAttribute(ExifInterface.TAG_ORIENTATION);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -343,24 +343,22 @@ public class PhotoActivity extends FragmentActivity {
      */
     private void takePicture() {
         BaseDirManager.checkAndCreatDirFile();
-        String targetPath = "";
+        String targetPath;
         // The name is epoch milliseconds, e.g. 1700000000123.jpg. On API 29+ the shot goes first to the app's own pictures dir and is then copied
         // into MediaStore. Below 29 it is written directly under GlobalConfig.BASE_PATH.
         String fileName = System.currentTimeMillis() + ".jpg";
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             targetPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator;
         } else {
             targetPath = GlobalConfig.BASE_PATH + File.separator;
         }
         File file = new File(targetPath, fileName);
         ImageCapture.OutputFileOptions outputFileOptions = new ImageCapture.OutputFileOptions.Builder(file).build();
-        // The directory, with a trailing separator, is needed by insertDB2 on the pre-29 branch.
-        String filepath = targetPath;
         captureUseCase.takePicture(outputFileOptions, ContextCompat.getMainExecutor(this), new ImageCapture.OnImageSavedCallback() {
             @Override
             public void onImageSaved(@NonNull ImageCapture.OutputFileResults outputFileResults) {
                 String path = "";
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -394,7 +392,8 @@ public class PhotoActivity extends FragmentActivity {
                     }
 
                 } else {
-                    BitmapUtil.insertDB2(PhotoActivity.this, filepath, fileName);
+                    // The directory, with a trailing separator, is needed by insertDB2 on the pre-29 branch.
+                    BitmapUtil.insertDB2(PhotoActivity.this, targetPath, fileName);
                     // For a File output, the saved Uri is a file Uri, so getPath gives the file
                     // system path.
                     path = outputFileResults.getSavedUri().getPath();
