@@ -1,5 +1,6 @@
 package com.valvovo.flashlight.ui;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -238,10 +239,10 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 			scanAnimator.setDuration(600L);
 			scanAnimator.setInterpolator(new LinearInterpolator());
 			// 重复播放
-			scanAnimator.setRepeatCount(-1);
+			scanAnimator.setRepeatCount(ValueAnimator.INFINITE);
 			// 动画反向自动执行，即从最小值到最大值之后再从最大值回到最小值
 			scanAnimator
-					.setRepeatMode(2);
+					.setRepeatMode(ValueAnimator.REVERSE);
 			scanAnimator.start();
 			// Set after start(). It is not read in this class.
 			animStartTime = System.currentTimeMillis();
@@ -495,13 +496,13 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 		}
 
 		@Override
-		public void onScanProgress(int errorCode, String message) {
-			errorMessage = message;
-			MobileGuardsActivity.this.errorCode = errorCode;
+		public void onScanProgress(int percent, String message) {
+			scanMessage = message;
+			scanPercent = percent;
 			Message msg = handler.obtainMessage();
 			// The first progress argument is passed on as the percentage that updateProgress
 			// shows.
-			msg.arg1 = errorCode;
+			msg.arg1 = percent;
 			msg.what = MSG_SCANNING;
 			handler.sendMessage(msg);
 		}
@@ -512,14 +513,14 @@ public class MobileGuardsActivity extends Activity implements View.OnClickListen
 		}
 
 		@Override
-		public void onItemFound(ScanResult chooseItem) {
+		public void onItemFound(ScanResult item) {
 			// Keeps a running total while scanning, so MSG_SCANNING can show a growing size.
-			totalSize = totalSize + chooseItem.size;
+			totalSize = totalSize + item.size;
 		}
 	}
 
-	private int errorCode;
-	private String errorMessage;
+	private int scanPercent;
+	private String scanMessage;
 
 	/**
 	 * This field is set before onCreate runs, so the array is ready when startScan is called.
