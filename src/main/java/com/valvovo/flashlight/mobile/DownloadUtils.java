@@ -30,8 +30,8 @@ public class DownloadUtils {
                 public void onSuccess(ResponseInfo<File> responseInfo) {
                     LogUtils.e("下载成功");
                     UMPostUtils.INSTANCE.onEvent(context,"ql_download_finish");
-                    File file1 = new File(GFFileUtils.mFilePath + "success" + url.substring(url.lastIndexOf("/") + 1));
-                    responseInfo.result.renameTo(file1);
+                    File completeFile = new File(GFFileUtils.mFilePath + "success" + url.substring(url.lastIndexOf("/") + 1));
+                    responseInfo.result.renameTo(completeFile);
                     downloadBtn.setProgress(100);
                     downloadBtn.setEnabled(true);
                     downloadBtn.performClick();
