@@ -38,7 +38,7 @@ import java.util.Map;
  */
 public class SplashActivity extends FragmentActivity implements DOPermissions.DOPermissionsCallbacks {
 
-    private FrameLayout mRelativeLayout;
+    private FrameLayout mContainer;
 
     private String[] pers = new String[]{};
 
@@ -70,10 +70,10 @@ public class SplashActivity extends FragmentActivity implements DOPermissions.DO
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_splash);
-        mRelativeLayout = (FrameLayout) findViewById(R.id.container);
+        mContainer = findViewById(R.id.container);
 
         // Must run before showsp, because it creates runnable, which showsp posts.
-        creat();
+        createSplashView();
 
         if (getIntent() != null) {
             isIcon = getIntent().getBooleanExtra("isIcon", true);
@@ -173,11 +173,11 @@ public class SplashActivity extends FragmentActivity implements DOPermissions.DO
                         //开屏广告关闭
                         Log.e("SplashActivity", "SplashActivity IS OFF");
                     }
-                    SMADVTypeEnum[] smadvtes = isSpOpen ? ADVConstant.INSTANCE.getSpOrder(getApplicationContext()) : null;
+                    SMADVTypeEnum[] advOrder = isSpOpen ? ADVConstant.INSTANCE.getSpOrder(getApplicationContext()) : null;
                     // With splash ads off, the builder still shows a logo-only splash, with a null
                     // ad order.
                     builder.setOnlyShowLogoMode(!isSpOpen);
-                    builder.setADVOrderArr(smadvtes);
+                    builder.setADVOrderArr(advOrder);
                     SMHolder.Companion.getInstance().getSplash().showSplashView();
                 } else if (count >= 5) {
                     canJumpImmediately = true;
@@ -190,12 +190,12 @@ public class SplashActivity extends FragmentActivity implements DOPermissions.DO
         }
     }
 
-    private void creat() {
+    private void createSplashView() {
 
         initRunnable();
 
         builder = new SplashViewBuilder(this)
-                .setViewGroup(mRelativeLayout)
+                .setViewGroup(mContainer)
                 .setTxNativePosID("")
                 .setTtNativePosID("YOUR_TT_NATIVE_POS_ID")
                 .setCountDownDuration(3)
