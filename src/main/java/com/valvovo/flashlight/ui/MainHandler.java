@@ -11,16 +11,16 @@ import java.lang.ref.WeakReference;
  * battery text in, message 1 follows the hide animation and takes it out.
  */
 class MainHandler extends Handler {
-    private final WeakReference<FlashFragment> fragment;
+    private final WeakReference<FlashFragment> fragmentRef;
 
     MainHandler(FlashFragment fragment) {
         super(Looper.getMainLooper());
-        this.fragment = new WeakReference<>(fragment);
+        this.fragmentRef = new WeakReference<>(fragment);
     }
 
     @Override
     public void handleMessage(Message msg) {
-        FlashFragment f = fragment.get();
+        FlashFragment f = fragmentRef.get();
         if (f == null || f.getView() == null) {
             return;
         }
