@@ -38,7 +38,7 @@ public class DownloadUtils {
                 }
 
                 @Override
-                public void onFailure(HttpException e, String s) {
+                public void onFailure(HttpException e, String msg) {
                     e.printStackTrace();
                     LogUtils.e("下载失败");
                     downloadBtn.setEnabled(true);
