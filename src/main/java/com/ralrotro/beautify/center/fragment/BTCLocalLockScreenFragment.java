@@ -28,7 +28,7 @@ import com.base.utils.PackageUtils;
 import com.base.utils.ToastUtils;
 import com.ralrotro.beautify.center.BTCApplication;
 import com.ralrotro.beautify.center.adapter.ItemClickListener;
-import com.ralrotro.beautify.center.adapter.LockScreenFlags;
+import com.ralrotro.beautify.center.adapter.LocalLockScreenAdapter;
 import com.ralrotro.beautify.center.activity.BTCDialogDownloadActivity;
 import com.ralrotro.beautify.center.bean.BTCLocalBean;
 import com.ralrotro.beautify.center.local.LocalLockScreenState;
@@ -46,7 +46,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
     RelativeLayout.LayoutParams mLayoutParams;//用于长按时设置高度。
     Context mContext;
     RecyclerView mRecyclerView;
-    LockScreenFlags mLocalAdapter;
+    LocalLockScreenAdapter mLocalAdapter;
     LinearLayout mDeleteLayout;
     private ImageView mDeleteTheme;
 
@@ -69,7 +69,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
         View view = inflater.inflate(Res.layout.fragment_recycle, container, false);
         initView(view);
         initData();
-        mLocalAdapter = new LockScreenFlags(getActivity(), localBeans);
+        mLocalAdapter = new LocalLockScreenAdapter(getActivity(), localBeans);
         initEvent();
         mRecyclerView.setAdapter(mLocalAdapter);
         mGridLayoutManager = new GridLayoutManager(mContext,3);
@@ -84,7 +84,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
         mDeleteTheme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LockScreenFlags.editMode = LocalLockScreenState.isEditing = false;
+                LocalLockScreenAdapter.editMode = LocalLockScreenState.isEditing = false;
                 deleteThemeFolder();
                 mLocalAdapter.setData(localBeans);
                 mLocalAdapter.notifyDataSetChanged();
@@ -151,7 +151,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
             @Override
             public void onItemClick(View view, int position) {
                 try {
-                    if (!LockScreenFlags.editMode) {
+                    if (!LocalLockScreenAdapter.editMode) {
                         if (localBeans.get(position).style == 11) {
                             boolean installed_lockscreen = PackageUtils.isInstalled(mContext, "com.dotools.flashlockscreen");
                             if (installed_lockscreen) {
@@ -191,7 +191,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
             @Override
             public void onItemLongClick(View view, int position) {
                 mLocalAdapter.notifyDataSetChanged();
-                if (!LockScreenFlags.editMode) {
+                if (!LocalLockScreenAdapter.editMode) {
                     mLayoutParams.bottomMargin=DensityUtils.dp2px(60);
                     mRecyclerView.setLayoutParams(mLayoutParams);
                     mDeleteLayout.setBackgroundColor(Color.WHITE);
@@ -266,7 +266,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
     }
 
     public void doBack(){
-        LockScreenFlags.editMode = LocalLockScreenState.isEditing = false;
+        LocalLockScreenAdapter.editMode = LocalLockScreenState.isEditing = false;
         mLocalAdapter.notifyDataSetChanged();
         mLayoutParams.bottomMargin=0;
         mRecyclerView.setLayoutParams(mLayoutParams);

@@ -15,10 +15,10 @@ import java.util.ArrayList;
  * The local lock-screen themes grid: the wallpaper grid with its own delete mode, showing each
  * theme by name.
  */
-public class LockScreenFlags extends LocalWallpaperAdapter {
+public class LocalLockScreenAdapter extends LocalWallpaperAdapter {
 	public static boolean editMode;
 
-	public LockScreenFlags(Context context, ArrayList<BTCLocalBean> data) {
+	public LocalLockScreenAdapter(Context context, ArrayList<BTCLocalBean> data) {
 		super(context, data);
 	}
 
