@@ -129,22 +129,22 @@ public class BTCMainActivity extends BTCBaseActivity {
 				textViewList = new ArrayList<TextView>();
 			} else
 				textViewList.clear();
-			TextView value = null;
+			TextView tab = null;
 			LinearLayout.LayoutParams layoutParams = null;
 			for (int i = 0; i < titleBeanList.size(); i++) {
-				value = new TextView(this);
+				tab = new TextView(this);
 				// The view id equals the tab index. showFragment passes getId() to tabMove as the
 				// position.
-				value.setId(i);
-				value.setText(titleBeanList.get(i).titleKey);
-				value.setTextSize(16);
-				value.setTextColor(defaultColor);
-				value.setGravity(Gravity.CENTER);
+				tab.setId(i);
+				tab.setText(titleBeanList.get(i).titleKey);
+				tab.setTextSize(16);
+				tab.setTextColor(defaultColor);
+				tab.setGravity(Gravity.CENTER);
 				layoutParams = new LinearLayout.LayoutParams(titleWidth, LayoutParams.MATCH_PARENT);
 				// Titles take child indices 0..n-1. slideTab(titleBeanList.size()) expects the
 				// local tab at child index n.
-				ll_title_layout.addView(value, i, layoutParams);
-				textViewList.add(value);
+				ll_title_layout.addView(tab, i, layoutParams);
+				textViewList.add(tab);
 			}
 			layoutParams = (LinearLayout.LayoutParams) tv_title_local.getLayoutParams();
 			layoutParams.width = titleWidth;
@@ -200,15 +200,15 @@ public class BTCMainActivity extends BTCBaseActivity {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		super.onClick(paramView);
-		if (paramView.getId() == Res.id.iv_back) {
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v.getId() == Res.id.iv_back) {
 			if (webViewFragment != null && webViewFragment.getWebView() != null) {
 				webViewFragment.getWebView().loadUrl("javascript:WebInterface.back()");
 			}
-		} else if (paramView.getId() == Res.id.iv_share) {
+		} else if (v.getId() == Res.id.iv_share) {
 			shareMsg();
-		} else if (paramView.getId() == Res.id.tv_title_local) {
+		} else if (v.getId() == Res.id.tv_title_local) {
 			showFragment(tv_title_local, FLAG_LOCAL_FRAGMENT);
 			slideTab(titleBeanList.size());
 		}
@@ -259,40 +259,40 @@ public class BTCMainActivity extends BTCBaseActivity {
 	 * Each fragment is created on first selection and only shown or hidden after that, so web view
 	 * state survives tab switches.
 	 */
-	final void showFragment(TextView paramTextView, int paramInt) {
-		if (paramTextView == null)
+	final void showFragment(TextView tab, int flag) {
+		if (tab == null)
 			return;
 		clearTextColor();
-		paramTextView.setTextColor(selectedColor);
-		paramTextView.setTextSize(selectedSize);
+		tab.setTextColor(selectedColor);
+		tab.setTextSize(selectedSize);
 		if (mFragmentManager == null)
 			mFragmentManager = getSupportFragmentManager();
-		FragmentTransaction localFragmentTransaction = mFragmentManager.beginTransaction();
-		hideAllFragment(localFragmentTransaction);
-		if (paramInt == FLAG_WEBVIEW_FRAGMENT) {
+		FragmentTransaction transaction = mFragmentManager.beginTransaction();
+		hideAllFragment(transaction);
+		if (flag == FLAG_WEBVIEW_FRAGMENT) {
 			if (webViewFragment != null) {
-				localFragmentTransaction.show(webViewFragment);
+				transaction.show(webViewFragment);
 			} else {
 				// The page-finished listener is attached only here. A fragment restored by tag in
 				// onCreate does not get it.
 				webViewFragment = new BTCWebViewFragment(mModelManager.getDefaultData(), appName);
-				localFragmentTransaction.add(Res.id.id_fl_content, webViewFragment, "WebViewTab");
+				transaction.add(Res.id.id_fl_content, webViewFragment, "WebViewTab");
 				webViewFragment.setOnWebviewPageFinishedListener(new PageFinishedListener(this));
 			}
-			tabMove(paramTextView.getId());
+			tabMove(tab.getId());
 		} else {
 			if (localFragment != null) {
-				localFragmentTransaction.show(localFragment);
+				transaction.show(localFragment);
 			} else {
 				localFragment = new BTCLocalFragment();
-				localFragmentTransaction.add(Res.id.id_fl_content, localFragment, "LocalTab");
+				transaction.add(Res.id.id_fl_content, localFragment, "LocalTab");
 			}
 			// The local tab's cursor slot comes after all title tabs.
 			tabMove(textViewList.size());
 		}
 		// This allows switching after onSaveInstanceState, but that transaction may be lost if the
 		// activity is recreated.
-		localFragmentTransaction.commitAllowingStateLoss();
+		transaction.commitAllowingStateLoss();
 	}
 
 	/**
@@ -301,9 +301,7 @@ public class BTCMainActivity extends BTCBaseActivity {
 	final void loadUrl(int position) {
 		try {
 			if (webViewFragment != null && webViewFragment.getWebView() != null) {
-				BTCTitleBeanResp imageInfoBean = titleBeanList.get(position);
-				String loadUrl = imageInfoBean.loadUrl;
-				webViewFragment.getWebView().loadUrl(loadUrl);
+				webViewFragment.getWebView().loadUrl(titleBeanList.get(position).loadUrl);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -352,9 +350,9 @@ public class BTCMainActivity extends BTCBaseActivity {
 		super.onResume();
 	}
 
-	public void setTitleLayoutBackgroundColor(int paramInt) {
-		ll_home_title.setBackgroundColor(paramInt);
-		rl_second_title_layout.setBackgroundColor(paramInt);
+	public void setTitleLayoutBackgroundColor(int color) {
+		ll_home_title.setBackgroundColor(color);
+		rl_second_title_layout.setBackgroundColor(color);
 	}
 
 	@Override
