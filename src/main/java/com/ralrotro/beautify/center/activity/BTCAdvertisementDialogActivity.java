@@ -59,15 +59,15 @@ public class BTCAdvertisementDialogActivity extends BTCBaseActivity{
 	
 	public void showAd() {
 		if (nativeAd != null) {
-			ViewQuery bm = BTCApplication.imageLoader;
-			bm.target(adImage).image(nativeAd.getImgUrl(), true, true);
+			ViewQuery imageLoader = BTCApplication.imageLoader;
+			imageLoader.target(adImage).image(nativeAd.getImgUrl(), true, true);
 			// The default background stays behind the image while the ad reports progress below
 			// 100.
 			if (nativeAd.getProgress() < 100)
 				adImage.setBackground(getResources().getDrawable(Res.drawable.img_dialog_default_ralrotro));
 			// Exposure is reported after the image is bound, once per showAd.
 			nativeAd.onExposured(adImage);
-			bm.target(adImage).clicked(this);
+			imageLoader.target(adImage).clicked(this);
 			BTCApplication.getInstance().getAnalytics().capture("NativeAds_view");
 		}
 	}
@@ -82,13 +82,13 @@ public class BTCAdvertisementDialogActivity extends BTCBaseActivity{
 	}
 	
 	@Override
-	public void onClick(View paramView) {
-		if (paramView.getId() == Res.id.iv_custom_dialog) {
+	public void onClick(View v) {
+		if (v.getId() == Res.id.iv_custom_dialog) {
 			if (nativeAd != null) {
-				nativeAd.onClicked(paramView);
+				nativeAd.onClicked(v);
 				BTCApplication.getInstance().getAnalytics().capture("NativeAds_click");
 			}
-		} else if (paramView.getId() == Res.id.btn_comfirm) {
+		} else if (v.getId() == Res.id.btn_comfirm) {
 			BTCApplication.getInstance().getAnalytics().capture("dialog_used_ok");
 			finish();
 		}
