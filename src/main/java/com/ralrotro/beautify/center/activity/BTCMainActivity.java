@@ -275,7 +275,7 @@ public class BTCMainActivity extends BTCBaseActivity {
 			} else {
 				// The page-finished listener is attached only here. A fragment restored by tag in
 				// onCreate does not get it.
-				webViewFragment = new BTCWebViewFragment(mModelManager.getDefaultData(), appName);
+				webViewFragment = new BTCWebViewFragment(mModelManager.getTabTimeStamp(), appName);
 				transaction.add(Res.id.id_fl_content, webViewFragment, "WebViewTab");
 				webViewFragment.setOnWebviewPageFinishedListener(new PageFinishedListener(this));
 			}

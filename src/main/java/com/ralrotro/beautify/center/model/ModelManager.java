@@ -67,7 +67,7 @@ public class ModelManager {
 	}
 
 	/** The time stamp of the saved tabs, "0" before any. */
-	public String getDefaultData() {
+	public String getTabTimeStamp() {
 		return mPrefs.getString(KEY_TIME, "0");
 	}
 }
