@@ -54,7 +54,7 @@ public class BTCWebViewFragment extends BTCBaseFragment {
 
     private boolean mIsWebViewAvailable;
 
-    public com.ralrotro.beautify.center.manager.BTCJSInterface mBtcJsInterface;
+    public BTCJSInterface mBtcJsInterface;
     BTCWebViewFragment.OnWebviewPageFinishedListener onWebviewPageFinishedListener;
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -151,7 +151,7 @@ public class BTCWebViewFragment extends BTCBaseFragment {
     public void setWebView() {
 
         mWebView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.setWebViewClient(new WebViewClient() {
 
             public void onPageFinished(WebView view, String url) {
@@ -180,7 +180,7 @@ public class BTCWebViewFragment extends BTCBaseFragment {
                 return true;
             }
 
-            public void onReceivedError(android.webkit.WebView view, int errorCode, java.lang.String description, java.lang.String failingUrl) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
                 theme_root.setBackgroundColor(Color.WHITE);
                 view.loadUrl(ASSET_URI + "errorPage.html?languageCode=" + BTCInternationalManager.getLanguage_Country());
