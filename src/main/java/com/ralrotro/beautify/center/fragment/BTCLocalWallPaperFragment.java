@@ -219,7 +219,7 @@ public class BTCLocalWallPaperFragment extends BTCBaseFragment implements View.O
     public void deleteThemeFolder() {
 
 
-        ArrayList<BTCLocalBean> delete = new ArrayList<>();
+        ArrayList<BTCLocalBean> kept = new ArrayList<>();
 
         for (BTCLocalBean bean : localBeans) {
 
@@ -241,12 +241,12 @@ public class BTCLocalWallPaperFragment extends BTCBaseFragment implements View.O
 
 
             } else {
-                delete.add(bean);
+                kept.add(bean);
             }
         }
 
         localBeans.clear();
-        localBeans = delete;
+        localBeans = kept;
     }
 
     public void getInitData() {
