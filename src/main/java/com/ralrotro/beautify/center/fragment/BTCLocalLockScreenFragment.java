@@ -59,7 +59,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dotools.theme.changed");
+        intentFilter.addAction(BTCWebViewFragment.ACTION_THEME_CHANGE);
         mContext.registerReceiver(mReceiver, intentFilter);
     }
 
@@ -113,12 +113,12 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
                             if (f.getName().contains(themeBean.themePackageName)) {
                                 updateIdList.add(f.getName().substring(0, f.getName().lastIndexOf(".")));
                                 BTCThemeHelper.deleteFile(f);
-                                String mIdentifier = null;
+                                String identifier = null;
                                 if(themeBean.themePackageName.contains("."))
                                 {
-                                    mIdentifier = themeBean.themePackageName.replace(".", "_");
+                                    identifier = themeBean.themePackageName.replace(".", "_");
                                 }
-                                sendWebViewUpdateStatusBroadcast("ralrotro_lockscreenTheme", mIdentifier);
+                                sendWebViewUpdateStatusBroadcast("ralrotro_lockscreenTheme", identifier);
                                 break;
                             }
                         }
@@ -135,7 +135,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
     final void sendWebViewUpdateStatusBroadcast(String type, String elementId){
         try{
             Intent intent = new Intent();
-            intent.setAction("update_webview_status");
+            intent.setAction(BTCWebViewFragment.ACTION_UPDATE_WEBVIEW_STATUS);
             intent.putExtra("type", type);
             intent.putExtra("elementId", elementId);
             BTCApplication.getInstance().sendBroadcast(intent);
@@ -219,17 +219,17 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.dotools.theme.changed".equals(intent.getAction())) {
+            if (BTCWebViewFragment.ACTION_THEME_CHANGE.equals(intent.getAction())) {
                 getInitData();
                 if(mLocalAdapter != null){
                     mLocalAdapter.notifyDataSetChanged();
                 }
-                String mUsedThemeIdentifier = BTCThemeUtils.getUsedTheme();
-                if(!TextUtils.isEmpty(mUsedThemeIdentifier)){
-                    if(mUsedThemeIdentifier.contains(".")){
-                        mUsedThemeIdentifier = mUsedThemeIdentifier.replace(".","_");
+                String usedThemeIdentifier = BTCThemeUtils.getUsedTheme();
+                if(!TextUtils.isEmpty(usedThemeIdentifier)){
+                    if(usedThemeIdentifier.contains(".")){
+                        usedThemeIdentifier = usedThemeIdentifier.replace(".","_");
                     }
-                    sendWebViewUpdateStatusBroadcast("ralrotro_lockscreenTheme", mUsedThemeIdentifier);
+                    sendWebViewUpdateStatusBroadcast("ralrotro_lockscreenTheme", usedThemeIdentifier);
                 }
             }
         }

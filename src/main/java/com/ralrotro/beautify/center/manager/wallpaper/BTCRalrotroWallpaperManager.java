@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.base.utils.AppUtils;
+import com.ralrotro.beautify.center.fragment.BTCWebViewFragment;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -33,7 +34,7 @@ public class BTCRalrotroWallpaperManager {
 			return false;
 		}
 		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_USED, path).apply();
-		context.sendBroadcast(new Intent("com.dotools.theme.changed"));
+		context.sendBroadcast(new Intent(BTCWebViewFragment.ACTION_THEME_CHANGE));
 		return true;
 	}
 
