@@ -6,11 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 public class GInsightEventReceiver extends BroadcastReceiver {
-    public static final String LOG_TAG;
-
-    static {
-        LOG_TAG = "GInsightEventReceiver";
-    }
+    public static final String LOG_TAG = "GInsightEventReceiver";
 
     @Override
     public void onReceive(Context context, Intent intent) {
