@@ -84,19 +84,19 @@ public class BTCApplication extends Application {
 	}
 
 	public void initAnalytics() {
-		InitConfig p = new InitConfig();
-		p.context = this;
-		p.tag = "App";
-		p.packageName = "com.dotools.flashlockscreen";
-		p.debug = false;
-		p.showLog = false;
-		p.autoStart = false;
-		p.moduleName = "beautifycenter";
-		p.testMode = false;
-		p.flags = 134217728;
+		InitConfig config = new InitConfig();
+		config.context = this;
+		config.tag = "App";
+		config.packageName = "com.dotools.flashlockscreen";
+		config.debug = false;
+		config.showLog = false;
+		config.autoStart = false;
+		config.moduleName = "beautifycenter";
+		config.testMode = false;
+		config.flags = 134217728;
 		try{
 			// Initialisation failures are dropped so that app startup continues.
-			BaseInitializer.init(p);
+			BaseInitializer.init(config);
 		} catch (Exception e){}
 	}
 	
