@@ -151,12 +151,10 @@ public class BTCLocalWallPaperFragment extends BTCBaseFragment implements View.O
                             }
                         }
 
-                        Intent intent = null;
                         PrefsUtil.putBoolean("theme_local_changed", true);
                         if (result) {
 
-                            intent = new Intent(getActivity(), BTCAdvertisementDialogActivity.class);
-                            getActivity().startActivity(intent);
+                            getActivity().startActivity(new Intent(getActivity(), BTCAdvertisementDialogActivity.class));
                         }
                     }
 
