@@ -28,7 +28,7 @@ import com.base.utils.PackageUtils;
 import com.base.utils.ToastUtils;
 import com.ralrotro.beautify.center.BTCApplication;
 import com.ralrotro.beautify.center.adapter.ItemClickListener;
-import com.ralrotro.beautify.center.adapter.LockScreenFlags;
+import com.ralrotro.beautify.center.adapter.LocalLockScreenAdapter;
 import com.ralrotro.beautify.center.activity.BTCDialogDownloadActivity;
 import com.ralrotro.beautify.center.bean.BTCLocalBean;
 import com.ralrotro.beautify.center.local.LocalLockScreenState;
@@ -46,7 +46,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
     RelativeLayout.LayoutParams mLayoutParams;//用于长按时设置高度。
     Context mContext;
     RecyclerView mRecyclerView;
-    LockScreenFlags mLocalAdapter;
+    LocalLockScreenAdapter mLocalAdapter;
     LinearLayout mDeleteLayout;
     private ImageView mDeleteTheme;
 
@@ -59,7 +59,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dotools.theme.changed");
+        intentFilter.addAction(BTCWebViewFragment.ACTION_THEME_CHANGE);
         mContext.registerReceiver(mReceiver, intentFilter);
     }
 
@@ -69,7 +69,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
         View view = inflater.inflate(Res.layout.fragment_recycle, container, false);
         initView(view);
         initData();
-        mLocalAdapter = new LockScreenFlags(getActivity(), localBeans);
+        mLocalAdapter = new LocalLockScreenAdapter(getActivity(), localBeans);
         initEvent();
         mRecyclerView.setAdapter(mLocalAdapter);
         mGridLayoutManager = new GridLayoutManager(mContext,3);
@@ -84,7 +84,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
         mDeleteTheme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LockScreenFlags.editMode = LocalLockScreenState.isEditing = false;
+                LocalLockScreenAdapter.editMode = LocalLockScreenState.isEditing = false;
                 deleteThemeFolder();
                 mLocalAdapter.setData(localBeans);
                 mLocalAdapter.notifyDataSetChanged();
@@ -113,12 +113,12 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
                             if (f.getName().contains(themeBean.themePackageName)) {
                                 updateIdList.add(f.getName().substring(0, f.getName().lastIndexOf(".")));
                                 BTCThemeHelper.deleteFile(f);
-                                String mIdentifier = null;
+                                String identifier = null;
                                 if(themeBean.themePackageName.contains("."))
                                 {
-                                    mIdentifier = themeBean.themePackageName.replace(".", "_");
+                                    identifier = themeBean.themePackageName.replace(".", "_");
                                 }
-                                sendWebViewUpdateStatusBroadcast("ralrotro_lockscreenTheme", mIdentifier);
+                                sendWebViewUpdateStatusBroadcast("ralrotro_lockscreenTheme", identifier);
                                 break;
                             }
                         }
@@ -135,7 +135,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
     final void sendWebViewUpdateStatusBroadcast(String type, String elementId){
         try{
             Intent intent = new Intent();
-            intent.setAction("update_webview_status");
+            intent.setAction(BTCWebViewFragment.ACTION_UPDATE_WEBVIEW_STATUS);
             intent.putExtra("type", type);
             intent.putExtra("elementId", elementId);
             BTCApplication.getInstance().sendBroadcast(intent);
@@ -151,7 +151,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
             @Override
             public void onItemClick(View view, int position) {
                 try {
-                    if (!LockScreenFlags.editMode) {
+                    if (!LocalLockScreenAdapter.editMode) {
                         if (localBeans.get(position).style == 11) {
                             boolean installed_lockscreen = PackageUtils.isInstalled(mContext, "com.dotools.flashlockscreen");
                             if (installed_lockscreen) {
@@ -191,7 +191,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
             @Override
             public void onItemLongClick(View view, int position) {
                 mLocalAdapter.notifyDataSetChanged();
-                if (!LockScreenFlags.editMode) {
+                if (!LocalLockScreenAdapter.editMode) {
                     mLayoutParams.bottomMargin=DensityUtils.dp2px(60);
                     mRecyclerView.setLayoutParams(mLayoutParams);
                     mDeleteLayout.setBackgroundColor(Color.WHITE);
@@ -219,17 +219,17 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.dotools.theme.changed".equals(intent.getAction())) {
+            if (BTCWebViewFragment.ACTION_THEME_CHANGE.equals(intent.getAction())) {
                 getInitData();
                 if(mLocalAdapter != null){
                     mLocalAdapter.notifyDataSetChanged();
                 }
-                String mUsedThemeIdentifier = BTCThemeUtils.getUsedTheme();
-                if(!TextUtils.isEmpty(mUsedThemeIdentifier)){
-                    if(mUsedThemeIdentifier.contains(".")){
-                        mUsedThemeIdentifier = mUsedThemeIdentifier.replace(".","_");
+                String usedThemeIdentifier = BTCThemeUtils.getUsedTheme();
+                if(!TextUtils.isEmpty(usedThemeIdentifier)){
+                    if(usedThemeIdentifier.contains(".")){
+                        usedThemeIdentifier = usedThemeIdentifier.replace(".","_");
                     }
-                    sendWebViewUpdateStatusBroadcast("ralrotro_lockscreenTheme", mUsedThemeIdentifier);
+                    sendWebViewUpdateStatusBroadcast("ralrotro_lockscreenTheme", usedThemeIdentifier);
                 }
             }
         }
@@ -266,7 +266,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
     }
 
     public void doBack(){
-        LockScreenFlags.editMode = LocalLockScreenState.isEditing = false;
+        LocalLockScreenAdapter.editMode = LocalLockScreenState.isEditing = false;
         mLocalAdapter.notifyDataSetChanged();
         mLayoutParams.bottomMargin=0;
         mRecyclerView.setLayoutParams(mLayoutParams);

@@ -151,12 +151,10 @@ public class BTCLocalWallPaperFragment extends BTCBaseFragment implements View.O
                             }
                         }
 
-                        Intent intent = null;
                         PrefsUtil.putBoolean("theme_local_changed", true);
                         if (result) {
 
-                            intent = new Intent(getActivity(), BTCAdvertisementDialogActivity.class);
-                            getActivity().startActivity(intent);
+                            getActivity().startActivity(new Intent(getActivity(), BTCAdvertisementDialogActivity.class));
                         }
                     }
 
@@ -219,7 +217,7 @@ public class BTCLocalWallPaperFragment extends BTCBaseFragment implements View.O
     public void deleteThemeFolder() {
 
 
-        ArrayList<BTCLocalBean> delete = new ArrayList<>();
+        ArrayList<BTCLocalBean> kept = new ArrayList<>();
 
         for (BTCLocalBean bean : localBeans) {
 
@@ -241,12 +239,12 @@ public class BTCLocalWallPaperFragment extends BTCBaseFragment implements View.O
 
 
             } else {
-                delete.add(bean);
+                kept.add(bean);
             }
         }
 
         localBeans.clear();
-        localBeans = delete;
+        localBeans = kept;
     }
 
     public void getInitData() {
