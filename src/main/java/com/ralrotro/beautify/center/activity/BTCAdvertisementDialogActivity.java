@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.ralrotro.beautify.center.BTCApplication;
-import com.ralrotro.beautify.center.utils.Res;
+import com.ralrotro.beautify.center.R;
 import com.query.ViewQuery;
 import com.qq.e.ads.nativ.NativeADDataRef;
 
@@ -23,7 +23,7 @@ public class BTCAdvertisementDialogActivity extends BTCBaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Res.layout.activity_advertisement_dialog);
+		setContentView(R.layout.activity_advertisement_dialog);
 		// A failure anywhere in setup or display is only logged, and the dialog stays open with
 		// whatever was set up.
 		try{
@@ -64,7 +64,7 @@ public class BTCAdvertisementDialogActivity extends BTCBaseActivity{
 			// The default background stays behind the image while the ad reports progress below
 			// 100.
 			if (nativeAd.getProgress() < 100)
-				adImage.setBackground(getResources().getDrawable(Res.drawable.img_dialog_default_ralrotro));
+				adImage.setBackground(getResources().getDrawable(R.drawable.img_dialog_default_ralrotro));
 			// Exposure is reported after the image is bound, once per showAd.
 			nativeAd.onExposured(adImage);
 			imageLoader.target(adImage).clicked(this);
@@ -77,18 +77,18 @@ public class BTCAdvertisementDialogActivity extends BTCBaseActivity{
 	}
 	
 	private void findViews() {
-		adImage = (ImageView) findViewById(Res.id.iv_custom_dialog);
-		confirmButton = (Button) findViewById(Res.id.btn_comfirm);
+		adImage = (ImageView) findViewById(R.id.iv_custom_dialog);
+		confirmButton = (Button) findViewById(R.id.btn_comfirm);
 	}
 	
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == Res.id.iv_custom_dialog) {
+		if (v.getId() == R.id.iv_custom_dialog) {
 			if (nativeAd != null) {
 				nativeAd.onClicked(v);
 				BTCApplication.getInstance().getAnalytics().capture("NativeAds_click");
 			}
-		} else if (v.getId() == Res.id.btn_comfirm) {
+		} else if (v.getId() == R.id.btn_comfirm) {
 			BTCApplication.getInstance().getAnalytics().capture("dialog_used_ok");
 			finish();
 		}

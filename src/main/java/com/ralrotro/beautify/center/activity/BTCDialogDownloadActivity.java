@@ -16,7 +16,7 @@ import com.base.utils.ToastUtils;
 import com.ralrotro.beautify.center.BTCApplication;
 import com.ralrotro.beautify.center.utils.BTCBusinessUtils;
 import com.ralrotro.beautify.center.utils.BTCInternationalManager;
-import com.ralrotro.beautify.center.utils.Res;
+import com.ralrotro.beautify.center.R;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public class BTCDialogDownloadActivity extends BTCBaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Res.layout.activity_dialog_download);
+        setContentView(R.layout.activity_dialog_download);
         findViews();
         bindListeners();
         loadDownloadUrl();
@@ -67,13 +67,13 @@ public class BTCDialogDownloadActivity extends BTCBaseActivity{
     }
 
     private void findViews() {
-        confirmButton = (Button) findViewById(Res.id.btn_comfirm);
-        cancelButton = (Button) findViewById(Res.id.btn_cancel);
+        confirmButton = (Button) findViewById(R.id.btn_comfirm);
+        cancelButton = (Button) findViewById(R.id.btn_cancel);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Res.id.btn_comfirm) {
+        if (v.getId() == R.id.btn_comfirm) {
             // Without a URL, confirm only closes the dialog.
             if (!TextUtils.isEmpty(downloadUrl)) {
                 // In China the URL is downloaded directly. Elsewhere the same string is passed to
@@ -84,7 +84,7 @@ public class BTCDialogDownloadActivity extends BTCBaseActivity{
             }
             finish();
         }
-        else if (v.getId() == Res.id.btn_cancel)
+        else if (v.getId() == R.id.btn_cancel)
             finish();
     }
 
@@ -106,7 +106,7 @@ public class BTCDialogDownloadActivity extends BTCBaseActivity{
         // this download.
         downloadId = dm.enqueue(req);
         ToastUtils.show(getResources().getString(
-                Res.string.string_downloading),
+                R.string.string_downloading),
                 Toast.LENGTH_SHORT);
         BTCApplication.getInstance().getAnalytics().capture("theme_lockscreen_download");
     }

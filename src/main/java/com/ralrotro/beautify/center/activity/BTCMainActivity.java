@@ -27,7 +27,7 @@ import com.ralrotro.beautify.center.local.LocalLockScreenState;
 import com.ralrotro.beautify.center.local.LocalWallpaperState;
 import com.ralrotro.beautify.center.manager.BTCJSInterface;
 import com.ralrotro.beautify.center.model.ModelManager;
-import com.ralrotro.beautify.center.utils.Res;
+import com.ralrotro.beautify.center.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class BTCMainActivity extends BTCBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Res.layout.btc_activity_main);
+		setContentView(R.layout.btc_activity_main);
 		initView();
 		initData(getIntent().getStringExtra("appName"));
 		mFragmentManager = getSupportFragmentManager();
@@ -107,8 +107,8 @@ public class BTCMainActivity extends BTCBaseActivity {
 		this.appName = appName;
 		IntentFilter mIntentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		registerReceiver(mHomeKeyEventReceiver, mIntentFilter);
-		defaultColor = getResources().getColor(Res.color.color_main_title_default_tv_color);
-		selectedColor = getResources().getColor(Res.color.color_white);
+		defaultColor = getResources().getColor(R.color.color_main_title_default_tv_color);
+		selectedColor = getResources().getColor(R.color.color_white);
 		// setTabFromJS and showFragment use mModelManager, so initData must run before either.
 		mModelManager = new ModelManager(getApplicationContext());
 		ThreadHelper.execute(new LoadTitleTask(this));
@@ -184,17 +184,17 @@ public class BTCMainActivity extends BTCBaseActivity {
 	}
 
 	public void initView() {
-		ll_home_title = (LinearLayout) findViewById(Res.id.ll_home_title);
-		hs_horizon_scroll_title_layout = (HorizontalScrollView) findViewById(Res.id.id_horizon_scroll_title);
-		ll_title_layout = (LinearLayout) findViewById(Res.id.id_ll_title);
-		rl_second_title_layout = findViewById(Res.id.rl_second_title_layout);
+		ll_home_title = (LinearLayout) findViewById(R.id.ll_home_title);
+		hs_horizon_scroll_title_layout = (HorizontalScrollView) findViewById(R.id.id_horizon_scroll_title);
+		ll_title_layout = (LinearLayout) findViewById(R.id.id_ll_title);
+		rl_second_title_layout = findViewById(R.id.rl_second_title_layout);
 
-		iv_back = (ImageView) findViewById(Res.id.iv_back);
-		tv_content_title = (TextView) findViewById(Res.id.tv_content_title);
-		iv_share = (ImageView) findViewById(Res.id.iv_share);
-		tv_title_local = (TextView) findViewById(Res.id.tv_title_local);
-		mPagerProgressBar = (ImageView) findViewById(Res.id.iv_cursor);
-		btn_iv_toogle = (ImageView) findViewById(Res.id.iv_toogle);
+		iv_back = (ImageView) findViewById(R.id.iv_back);
+		tv_content_title = (TextView) findViewById(R.id.tv_content_title);
+		iv_share = (ImageView) findViewById(R.id.iv_share);
+		tv_title_local = (TextView) findViewById(R.id.tv_title_local);
+		mPagerProgressBar = (ImageView) findViewById(R.id.iv_cursor);
+		btn_iv_toogle = (ImageView) findViewById(R.id.iv_toogle);
 		mScreenWidth = ScreenUtils.getScreenWidth();
 		ll_title_layout.setMinimumWidth(mScreenWidth);
 	}
@@ -202,13 +202,13 @@ public class BTCMainActivity extends BTCBaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (v.getId() == Res.id.iv_back) {
+		if (v.getId() == R.id.iv_back) {
 			if (webViewFragment != null && webViewFragment.getWebView() != null) {
 				webViewFragment.getWebView().loadUrl("javascript:WebInterface.back()");
 			}
-		} else if (v.getId() == Res.id.iv_share) {
+		} else if (v.getId() == R.id.iv_share) {
 			shareMsg();
-		} else if (v.getId() == Res.id.tv_title_local) {
+		} else if (v.getId() == R.id.tv_title_local) {
 			showFragment(tv_title_local, FLAG_LOCAL_FRAGMENT);
 			slideTab(titleBeanList.size());
 		}
@@ -276,7 +276,7 @@ public class BTCMainActivity extends BTCBaseActivity {
 				// The page-finished listener is attached only here. A fragment restored by tag in
 				// onCreate does not get it.
 				webViewFragment = new BTCWebViewFragment(mModelManager.getTabTimeStamp(), appName);
-				transaction.add(Res.id.id_fl_content, webViewFragment, "WebViewTab");
+				transaction.add(R.id.id_fl_content, webViewFragment, "WebViewTab");
 				webViewFragment.setOnWebviewPageFinishedListener(new PageFinishedListener(this));
 			}
 			tabMove(tab.getId());
@@ -285,7 +285,7 @@ public class BTCMainActivity extends BTCBaseActivity {
 				transaction.show(localFragment);
 			} else {
 				localFragment = new BTCLocalFragment();
-				transaction.add(Res.id.id_fl_content, localFragment, "LocalTab");
+				transaction.add(R.id.id_fl_content, localFragment, "LocalTab");
 			}
 			// The local tab's cursor slot comes after all title tabs.
 			tabMove(textViewList.size());

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.ralrotro.beautify.center.bean.BTCLocalBean;
 import com.ralrotro.beautify.center.local.LocalLockScreenState;
-import com.ralrotro.beautify.center.utils.Res;
+import com.ralrotro.beautify.center.R;
 
 import java.util.ArrayList;
 
@@ -34,8 +34,8 @@ public class LocalLockScreenAdapter extends LocalWallpaperAdapter {
 
 	@Override
 	protected void bindImage(ImageView image, TextView name, BTCLocalBean bean) {
-		image.setImageResource(Res.drawable.btc_theme_default);
-		name.setText(bean.style == 11 ? mContext.getString(Res.string.btc_theme_default) : bean.themePackageName);
+		image.setImageResource(R.drawable.btc_theme_default);
+		name.setText(bean.style == 11 ? mContext.getString(R.string.btc_theme_default) : bean.themePackageName);
 		name.setVisibility(View.VISIBLE);
 	}
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralrotro.beautify.center.bean.BTCLocalBean;
 import com.ralrotro.beautify.center.local.LocalWallpaperState;
 import com.ralrotro.beautify.center.utils.BTCImageLoaderUtil;
-import com.ralrotro.beautify.center.utils.Res;
+import com.ralrotro.beautify.center.R;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class LocalWallpaperAdapter extends RecyclerView.Adapter<LocalWallpaperAd
 
 	@Override
 	public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return new Holder(LayoutInflater.from(mContext).inflate(Res.layout.btc_item_local, parent, false));
+		return new Holder(LayoutInflater.from(mContext).inflate(R.layout.btc_item_local, parent, false));
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class LocalWallpaperAdapter extends RecyclerView.Adapter<LocalWallpaperAd
 		final BTCLocalBean bean = mData.get(position);
 		bindImage(holder.image, holder.name, bean);
 		if (isEditMode() ? bean.deleteSelected : bean.isSelected) {
-			holder.check.setImageResource(isEditMode() ? Res.drawable.btc_ic_checked : Res.drawable.btc_ic_in_use);
+			holder.check.setImageResource(isEditMode() ? R.drawable.btc_ic_checked : R.drawable.btc_ic_in_use);
 			holder.check.setVisibility(View.VISIBLE);
 		} else {
 			holder.check.setVisibility(View.GONE);
@@ -100,9 +100,9 @@ public class LocalWallpaperAdapter extends RecyclerView.Adapter<LocalWallpaperAd
 
 		Holder(View itemView) {
 			super(itemView);
-			image = (ImageView) itemView.findViewById(Res.id.iv_local_image);
-			check = (ImageView) itemView.findViewById(Res.id.iv_local_check);
-			name = (TextView) itemView.findViewById(Res.id.tv_local_name);
+			image = (ImageView) itemView.findViewById(R.id.iv_local_image);
+			check = (ImageView) itemView.findViewById(R.id.iv_local_check);
+			name = (TextView) itemView.findViewById(R.id.tv_local_name);
 		}
 	}
 }

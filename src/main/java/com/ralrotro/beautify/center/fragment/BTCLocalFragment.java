@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.ralrotro.beautify.center.utils.Res;
+import com.ralrotro.beautify.center.R;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class BTCLocalFragment extends BTCBaseFragment implements RadioGroup.OnCh
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(Res.layout.fragment_local, container, false);
+        View view = inflater.inflate(R.layout.fragment_local, container, false);
         initView(view);
         initEvent();
 
@@ -70,20 +70,20 @@ public class BTCLocalFragment extends BTCBaseFragment implements RadioGroup.OnCh
     }
 
     private void initView(View view) {
-        mViewPager = (ViewPager) view.findViewById(Res.id.id_local_viewpager);
-        radio_group_title = (RadioGroup) view.findViewById(Res.id.radio_group_title);
-        radio_wallpaper = (RadioButton) view.findViewById(Res.id.radio_wallpaper);
-        radio_lockscreen = (RadioButton) view.findViewById(Res.id.radio_lockscreen);
-        radio_widget = (RadioButton) view.findViewById(Res.id.radio_widget);
+        mViewPager = (ViewPager) view.findViewById(R.id.id_local_viewpager);
+        radio_group_title = (RadioGroup) view.findViewById(R.id.radio_group_title);
+        radio_wallpaper = (RadioButton) view.findViewById(R.id.radio_wallpaper);
+        radio_lockscreen = (RadioButton) view.findViewById(R.id.radio_lockscreen);
+        radio_widget = (RadioButton) view.findViewById(R.id.radio_widget);
         radio_widget.setVisibility(View.GONE);
     }
 
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if (checkedId == Res.id.radio_wallpaper) {
+        if (checkedId == R.id.radio_wallpaper) {
             mViewPager.setCurrentItem(0);
-        } else if (checkedId == Res.id.radio_lockscreen) {
+        } else if (checkedId == R.id.radio_lockscreen) {
             mViewPager.setCurrentItem(1);
         }
     }

@@ -34,7 +34,7 @@ import com.ralrotro.beautify.center.bean.BTCLocalBean;
 import com.ralrotro.beautify.center.local.LocalLockScreenState;
 import com.ralrotro.beautify.center.manager.lockscreen.BTCThemeHelper;
 import com.ralrotro.beautify.center.manager.lockscreen.BTCThemeUtils;
-import com.ralrotro.beautify.center.utils.Res;
+import com.ralrotro.beautify.center.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(Res.layout.fragment_recycle, container, false);
+        View view = inflater.inflate(R.layout.fragment_recycle, container, false);
         initView(view);
         initData();
         mLocalAdapter = new LocalLockScreenAdapter(getActivity(), localBeans);
@@ -211,9 +211,9 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
      * @param view
      */
     private void initView(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(Res.id.id_recyclerview);
-        mDeleteLayout = (LinearLayout) view.findViewById(Res.id.setting_theme_local_delete_layout);
-        mDeleteTheme = (ImageView) view.findViewById(Res.id.setting_theme_local_delete_theme);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.id_recyclerview);
+        mDeleteLayout = (LinearLayout) view.findViewById(R.id.setting_theme_local_delete_layout);
+        mDeleteTheme = (ImageView) view.findViewById(R.id.setting_theme_local_delete_theme);
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -254,7 +254,7 @@ public class BTCLocalLockScreenFragment extends BTCBaseFragment {
                 BTCApplication.getInstance().getAnalytics().capture("theme_lockscreen_install");
             } else {
                 if (BTCDialogDownloadActivity.downloadId != -1) {
-                    ToastUtils.show(getResources().getString(Res.string.string_downloading), Toast.LENGTH_SHORT);
+                    ToastUtils.show(getResources().getString(R.string.string_downloading), Toast.LENGTH_SHORT);
                 } else {
                     Intent intent = new Intent(mContext, BTCDialogDownloadActivity.class);
                     getActivity().startActivity(intent);

@@ -28,7 +28,7 @@ import com.ralrotro.beautify.center.local.LocalWallpaperState;
 import com.ralrotro.beautify.center.manager.lockscreen.BTCThemeHelper;
 import com.ralrotro.beautify.center.manager.wallpaper.BTCRalrotroWallpaperManager;
 import com.ralrotro.beautify.center.utils.BTCImageLoaderUtil;
-import com.ralrotro.beautify.center.utils.Res;
+import com.ralrotro.beautify.center.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class BTCLocalWallPaperFragment extends BTCBaseFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(Res.layout.fragment_recycle, container, false);
+        View view = inflater.inflate(R.layout.fragment_recycle, container, false);
 
         initView(view);
         initData();
@@ -208,9 +208,9 @@ public class BTCLocalWallPaperFragment extends BTCBaseFragment implements View.O
 
     private void initView(View view) {
 
-        mRecyclerView = (RecyclerView) view.findViewById(Res.id.id_recyclerview);
-        mDeleteLayout = (LinearLayout) view.findViewById(Res.id.setting_theme_local_delete_layout);
-        mDeleteTheme = (ImageView) view.findViewById(Res.id.setting_theme_local_delete_theme);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.id_recyclerview);
+        mDeleteLayout = (LinearLayout) view.findViewById(R.id.setting_theme_local_delete_layout);
+        mDeleteTheme = (ImageView) view.findViewById(R.id.setting_theme_local_delete_theme);
 
     }
 

@@ -28,7 +28,7 @@ import com.ralrotro.beautify.center.manager.BTCJSInterface;
 import com.ralrotro.beautify.center.manager.lockscreen.BTCThemeUtils;
 import com.ralrotro.beautify.center.utils.BTCConstans;
 import com.ralrotro.beautify.center.utils.BTCInternationalManager;
-import com.ralrotro.beautify.center.utils.Res;
+import com.ralrotro.beautify.center.R;
 
 import java.io.File;
 
@@ -123,7 +123,7 @@ public class BTCWebViewFragment extends BTCBaseFragment {
         if (mWebView != null) {
             mWebView.destroy();
         }
-        View view = inflater.inflate(Res.layout.fragment_webview, container, false);
+        View view = inflater.inflate(R.layout.fragment_webview, container, false);
 
         initView(view);
 
@@ -212,8 +212,8 @@ public class BTCWebViewFragment extends BTCBaseFragment {
     private void initView(View view) {
 
         mWebView = new WebView(getActivity());
-        theme_root = (RelativeLayout) view.findViewById(Res.id.theme_root);
-        progressbar = (ProgressBar) view.findViewById(Res.id.web_load_progress);
+        theme_root = (RelativeLayout) view.findViewById(R.id.theme_root);
+        progressbar = (ProgressBar) view.findViewById(R.id.web_load_progress);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         theme_root.addView(mWebView, params);

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.ralrotro.beautify.center.activity.BTCMainActivity;
-import com.ralrotro.beautify.center.utils.Res;
+import com.ralrotro.beautify.center.R;
 
 /**
  * The store page's bridge to the screen ("NativeInterface"): its tabs, title bar, share URL and
@@ -71,7 +71,7 @@ public class BTCJSInterface {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				activity.findViewById(Res.id.tv_title_local).performClick();
+				activity.findViewById(R.id.tv_title_local).performClick();
 			}
 		});
 	}

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.ralrotro.beautify.center.bean.BTCTitleBeanResp;
 import com.ralrotro.beautify.center.utils.BTCConstans;
 import com.ralrotro.beautify.center.utils.BTCInternationalManager;
-import com.ralrotro.beautify.center.utils.Res;
+import com.ralrotro.beautify.center.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class ModelManager {
 			tabs = mPrefs.getString(KEY_TABS, null);
 			if (tabs == null) {
 				BTCTitleBeanResp bean = new BTCTitleBeanResp();
-				bean.titleKey = mContext.getString(Res.string.btc_tab_wallpaper);
+				bean.titleKey = mContext.getString(R.string.btc_tab_wallpaper);
 				bean.loadUrl = BTCConstans.WALL_PAGER_PATH + BTCInternationalManager.getLanguage_Country();
 				list.add(bean);
 				return list;
